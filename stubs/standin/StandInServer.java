@@ -1,0 +1,96 @@
+// Stand-in for the ad server (SDK config, self-promoted "nova" ads, ad reports) and the account server
+// (logout): a small HTTP server on loopback, on the JDK's com.sun.net.httpserver, serving the JSON data
+// files in stubs/standin/data and logging every request it gets. Tests and the README's start command start it;
+// the app reaches it through the server addresses in the manifest's meta-data.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+
+    /** The port the manifest's meta-data names. */
+    public static final int PORT = 18089;
+    private static final File DATA = new File("stubs/standin/data");
+    private static StandInServer sInstance;
+
+    private final HttpServer server;
+    private final List<String> log = new ArrayList<>();
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+
+    private StandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server once per process; later calls return it with its log and answers reset. */
+    public static synchronized StandInServer start() throws IOException {
+        if (sInstance == null) {
+            sInstance = new StandInServer();
+        }
+        sInstance.reset();
+        return sInstance;
+    }
+
+    /** Answers {@code path} with {@code body} instead of its data file (null: the data file again). */
+    public void answer(String path, String body) {
+        if (body == null) {
+            answers.remove(path);
+        } else {
+            answers.put(path, body);
+        }
+    }
+
+    public synchronized void reset() {
+        answers.clear();
+        log.clear();
+    }
+
+    /** Every request so far, as "METHOD /path?query" or, with a body, "METHOD /path?query body". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(log);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = read(exchange.getRequestBody());
+        synchronized (this) {
+            log.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                    + (body.isEmpty() ? "" : " " + body));
+        }
+        String answer = answers.get(path);
+        File file = new File(DATA, path.replaceAll("^/+|/+$", "").replace('/', '_') + ".json");
+        if (answer == null && file.isFile() && file.getCanonicalPath().startsWith(DATA.getCanonicalPath())) {
+            answer = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        }
+        if (answer == null && path.startsWith("/report/")) {
+            answer = "{\"code\":0}";
+        }
+        int status = answer == null ? 404 : 200;
+        byte[] bytes = (answer == null ? "{\"code\":404}" : answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
