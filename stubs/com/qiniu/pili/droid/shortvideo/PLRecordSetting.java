@@ -1,0 +1,34 @@
+// Stand-in for the short-video engine's record setting (com.qiniu.pili.droid.shortvideo), written from the app's callers.
+package com.qiniu.pili.droid.shortvideo;
+
+/** Recording: maximum duration (ms, measured like the sections), section cache folder, joined file path. */
+public class PLRecordSetting {
+    private long maxRecordDuration = 10000;
+    String videoCacheDir;
+    String videoFilepath;
+    PLDisplayMode displayMode = PLDisplayMode.FULL;
+
+    public PLRecordSetting setMaxRecordDuration(long maxRecordDuration) {
+        this.maxRecordDuration = maxRecordDuration;
+        return this;
+    }
+
+    public long getMaxRecordDuration() {
+        return maxRecordDuration;
+    }
+
+    public PLRecordSetting setVideoCacheDir(String videoCacheDir) {
+        this.videoCacheDir = videoCacheDir;
+        return this;
+    }
+
+    public PLRecordSetting setVideoFilepath(String videoFilepath) {
+        this.videoFilepath = videoFilepath;
+        return this;
+    }
+
+    public PLRecordSetting setDisplayMode(PLDisplayMode displayMode) {
+        this.displayMode = displayMode;
+        return this;
+    }
+}
