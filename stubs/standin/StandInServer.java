@@ -74,9 +74,22 @@ public class StandInServer {
                     + (body.isEmpty() ? "" : " " + body));
         }
         String answer = answers.get(path);
-        File file = new File(DATA, path.replaceAll("^/+|/+$", "").replace('/', '_') + ".json");
+        String name = path.replaceAll("^/+|/+$", "").replace('/', '_');
+        File file = new File(DATA, name + ".json");
         if (answer == null && file.isFile() && file.getCanonicalPath().startsWith(DATA.getCanonicalPath())) {
             answer = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        }
+        // other files (images, apks) are served as they are: GET /img/icon.png -> data/img_icon.png
+        File raw = new File(DATA, name);
+        if (answer == null && name.contains(".") && raw.isFile() && raw.getCanonicalPath().startsWith(DATA.getCanonicalPath())) {
+            byte[] bytes = Files.readAllBytes(raw.toPath());
+            exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+                    : "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
         }
         if (answer == null && path.startsWith("/report/")) {
             answer = "{\"code\":0}";

@@ -1,0 +1,70 @@
+package com.ixdetro.adsdk.utils;
+
+import android.os.CountDownTimer;
+
+/**
+ * 可链式配置的倒计时
+ */
+public class CountDownTimerUtils {
+
+    private long millisInFuture;
+    private long countDownInterval = 1000L;
+    private TickDelegate tickDelegate;
+    private FinishDelegate finishDelegate;
+    private CountDownTimer timer;
+
+    public static CountDownTimerUtils getCountDownTimer() {
+        return new CountDownTimerUtils();
+    }
+
+    public CountDownTimerUtils setMillisInFuture(long millisInFuture) {
+        this.millisInFuture = millisInFuture;
+        return this;
+    }
+
+    public CountDownTimerUtils setCountDownInterval(long countDownInterval) {
+        this.countDownInterval = countDownInterval;
+        return this;
+    }
+
+    public CountDownTimerUtils setTickDelegate(TickDelegate tickDelegate) {
+        this.tickDelegate = tickDelegate;
+        return this;
+    }
+
+    public CountDownTimerUtils setFinishDelegate(FinishDelegate finishDelegate) {
+        this.finishDelegate = finishDelegate;
+        return this;
+    }
+
+    public void start() {
+        cancel();
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                if (tickDelegate != null) tickDelegate.onTick(millisUntilFinished);
+            }
+
+            @Override
+            public void onFinish() {
+                if (finishDelegate != null) finishDelegate.onFinish();
+            }
+        };
+        timer.start();
+    }
+
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    public interface TickDelegate {
+        void onTick(long millisUntilFinished);
+    }
+
+    public interface FinishDelegate {
+        void onFinish();
+    }
+}
