@@ -22,17 +22,14 @@ public class ToastUtils {
     public static void toastErrorCode(Context context, int errorCode) {
         String msg;
         switch (errorCode) {
+            case -1:
+                msg = "视频文件无效";
+                break;
             case -2:
                 msg = "文件不存在";
                 break;
             case -3:
-                msg = "没有写文件的权限";
-                break;
-            case -4:
-                msg = "没有录音的权限";
-                break;
-            case -5:
-                msg = "没有摄像头的权限";
+                msg = "视频文件写入失败";
                 break;
             default:
                 msg = "操作失败，错误码：" + errorCode;

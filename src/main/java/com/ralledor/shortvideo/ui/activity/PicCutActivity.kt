@@ -100,8 +100,8 @@ class PicCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_picture_cut
+    override fun getLayoutResId(): Int =
+        R.layout.activity_picture_cut
 
     override fun setUpView() {
         setSupportActionBar(toolbar)
