@@ -9,8 +9,6 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import com.ixdetro.adsdk.utils.JUtils;
-
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -25,7 +23,6 @@ public final class SdkTests {
     public static StandInServer start() throws Exception {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        JUtils.init(app); // JUtils keeps the Application an earlier test (or the app's start) gave it
         new JAdConf.Builder().build();
         setPulling(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
