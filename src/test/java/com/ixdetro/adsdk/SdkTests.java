@@ -9,6 +9,8 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.ixdetro.adsdk.utils.JUtils;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -19,10 +21,11 @@ public final class SdkTests {
     public static StandInServer server;
     public static Application app;
 
-    /** Starts the server, clears the app's own configs and grants storage (a new app each test). */
+    /** Starts the server; the SDK holds this test's app, no configs of the app's own, storage granted. */
     public static StandInServer start() throws Exception {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
+        JUtils.init(app);
         new JAdConf.Builder().build();
         setPulling(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
