@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.bumptech.glide.Glide;
 import com.ixdetro.adsdk.utils.JUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ public final class SdkTests {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         JUtils.init(app);
+        Glide.tearDown(); // images are fetched again, not taken from an earlier test's cache
         new JAdConf.Builder().build();
         setPulling(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
