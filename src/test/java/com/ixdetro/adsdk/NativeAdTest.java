@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -112,15 +113,18 @@ public class NativeAdTest {
         View ad = container.getChildAt(0);
         String apk = SERVER + "/files/photoframes.apk";
 
-        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ad.performClick();
-        assertEquals(PermissionUtils.PermissionActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertNull(downloadStarted());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
         new JAdConf.Builder().setDownloadPolicy(JDownloadPolicy.POLICY_AUTO_DOWNLOAD).build();
         ad.performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        assertNull(downloadStarted());
+        ActivityController<PermissionUtils.PermissionActivity> asking =
+                Robolectric.buildActivity(PermissionUtils.PermissionActivity.class, ask).setup();
+        shadowOf(app).grantPermissions(storage);
+        asking.get().onRequestPermissionsResult(1, storage, new int[]{0, 0});
+        asking.pause().stop().destroy();
         assertEquals(apk, downloadStarted());
         waitFor(() -> logged("GET /report/click?id=nova-photo&pos=2") && logged("GET /report/download?id=nova-photo&pos=2"));
 

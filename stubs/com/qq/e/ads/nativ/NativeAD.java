@@ -46,7 +46,6 @@ public class NativeAD {
 
     private class Ad implements NativeADDataRef {
         private final int index;
-        private int clicks;
 
         Ad(int index) {
             this.index = index;
@@ -84,7 +83,6 @@ public class NativeAD {
         /** A click on an app ad starts its download: the status change is reported */
         @Override
         public void onClicked(View view) {
-            clicks++;
             listener.onADStatusChanged(this);
         }
     }
