@@ -24,7 +24,7 @@ public class JAdConf implements JConst{
     /**
      * 自定义下载策略
      */
-    private static JDownloadPolicy downloadPolicy;
+    private static JDownloadPolicy downloadPolicy = JDownloadPolicy.POLICY_DEFAULT;
 
     private static JConf userSplashConf;
 
