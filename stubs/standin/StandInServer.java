@@ -1,6 +1,6 @@
 // Stand-in for the ad server (SDK config, self-promoted "nova" ads, ad reports) and the account server
 // (logout): a small HTTP server on loopback, on the JDK's com.sun.net.httpserver, serving the JSON data
-// files in stubs/standin/data and logging every request it gets. Tests and the README's start command start it;
+// files in stubs/standin/data (and the ads' images and APKs kept there) and logging every request it gets. Tests and the README's start command start it;
 // the app reaches it through the server addresses in the manifest's meta-data.
 package standin;
 

@@ -131,6 +131,7 @@ public final class PermissionUtils {
                         if (again) {
                             requestFrom(activity);
                         } else {
+                            sInstance = null;
                             activity.finish();
                             onResult(activity);
                         }
