@@ -161,8 +161,10 @@ public class EditTest {
     }
 
     @Test
-    public void positionZeroClearsTheFilterAndTheMv() throws Exception {
-        EditActivity edit = edit(720, 0);
+    public void positionZeroClearsTheFilterAndTheMvOnATurnedVideo() throws Exception {
+        EditActivity edit = edit(720, 90);
+        View box = edit.findViewById(R.id.radioLayout); // shown turned: 1280 wide, 720 high
+        assertEquals(1280 * box.getLayoutParams().height / 720, box.getLayoutParams().width);
         assertEquals("原色", ((TextView) edit.findViewById(R.id.filter_list).findViewById(R.id.name)).getText());
         tapItem(edit, R.id.filter_list, 1);
         tapItem(edit, R.id.filter_list, 0);
