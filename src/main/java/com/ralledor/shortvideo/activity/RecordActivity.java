@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralledor.shortvideo.R;
-import com.ralledor.shortvideo.view.CustomProgressDialog;
-import com.ralledor.shortvideo.view.SectionProgressBar;
+import com.ralledor.shortvideo.ui.activity.EditActivity;
+import com.ralledor.shortvideo.widget.CustomProgressDialog;
+import com.ralledor.shortvideo.widget.SectionProgressBar;
 import com.ralledor.shortvideo.ybutils.Config;
 import com.ralledor.shortvideo.ybutils.ToastUtils;
 import com.ralledor.shortvideo.ybutils.YBPrint;
@@ -64,7 +65,7 @@ public class RecordActivity extends BaseActivity implements PLRecordStateListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_record);
+        setContentView(R.layout.activity_record_old);
 
         findView();
         initRecord();

@@ -55,6 +55,7 @@ import com.qiniu.pili.droid.shortvideo.PLTextView;
 import com.qiniu.pili.droid.shortvideo.PLVideoEditSetting;
 import com.qiniu.pili.droid.shortvideo.PLVideoPlayerListener;
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
+import com.qiniu.pili.droid.shortvideo.PLMediaFile;
 import com.qiniu.pili.droid.shortvideo.PLWatermarkSetting;
 
 import java.io.File;
@@ -155,6 +156,19 @@ public class EditActivity extends BaseActivity<ViewCustom, PresenterCustom> impl
         intent.putExtra(KEY_VIDEO, config);
         JLog.e("进入编辑页" + config.toString());
         context.startActivity(intent);
+    }
+
+    // The older record screen (activity.RecordActivity): its speeds, and the editor started for a result
+    // with the watermark on or off.
+    public static final double[] RECORD_SPEED_ARRAY = RecordSettings.RECORD_SPEED_ARRAY;
+    private static final String KEY_WATER_ON = "KEY_WATER_ON";
+
+    public static void launch(Context context, String path, int requestCode, boolean isWaterOn) {
+        PLMediaFile file = new PLMediaFile(path);
+        Intent intent = new Intent(context, EditActivity.class);
+        intent.putExtra(KEY_VIDEO, new VideoConfig(path, file.getVideoWidth(), file.getVideoHeight(), 0, file.getVideoRotation()));
+        intent.putExtra(KEY_WATER_ON, isWaterOn);
+        ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -285,6 +299,7 @@ public class EditActivity extends BaseActivity<ViewCustom, PresenterCustom> impl
         // corner.
         mWatermarkSetting.setPosition(0.99f, 0.99f);
         mWatermarkSetting.setAlpha(255);
+        if (!getIntent().getBooleanExtra(KEY_WATER_ON, true)) mWatermarkSetting = null;
 
         mShortVideoEditor = new PLShortVideoEditor(mGLSurfaceView, editSetting);
         mShortVideoEditor.setVideoSaveListener(this);

@@ -3,6 +3,7 @@ package com.ralledor.shortvideo.ui.activity
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
@@ -18,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 
+import com.cherish.basekit.mvp.factory.CreatePresenter
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -26,6 +28,7 @@ import com.ralledor.shortvideo.ui.bean.TabEntity
 import com.ralledor.shortvideo.ui.bean.VideoConfig
 import com.ralledor.shortvideo.widget.CustomProgressDialog
 import com.ralledor.shortvideo.widget.ThumbnailView
+import com.ralledor.shortvideo.ybutils.Config
 import com.ralledor.shortvideo.ybutils.RecordSettings
 import com.qiniu.pili.droid.shortvideo.PLMediaFile
 
@@ -34,6 +37,7 @@ import java.util.ArrayList
 /**
  * 图片剪切 Activity
  */
+@CreatePresenter(PresenterPic::class)
 class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
 
     private var mProcessingDialog: CustomProgressDialog? = null
@@ -202,11 +206,13 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
             // This runs on a worker thread, yet it still reads the tab layout and radio group
             // through findViewById.
             val posh264 = findViewById<CommonTabLayout>(R.id.tabLayout).getCurrentTab()
-            getBitratePos(posh264)
+            videoConfig.bitratePos = getBitratePos(posh264)
             val finalSize = getSize(posh264)
             // The size arrays are read as height at index 0 and width at index 1.
             videoConfig.width = finalSize[1]
             videoConfig.height = finalSize[0]
+            videoConfig.angle = angle
+            transCodeVideo(videoConfig.path, Config.TRANSCODE_FILE_PATH, videoConfig)
         }).start()
     }
 
@@ -257,8 +263,8 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                 findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
                 // This takes child 0 of the thumbnail strip, which exists only after initThumbs
-                // has run from the other layout listener. Its background is not set by initThumbs.
-                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0).background)
+                // has run from the other layout listener; until then the preview stays empty.
+                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0)?.background)
             }
         })
 
@@ -321,7 +327,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
             val bitmap = msg.obj as Bitmap?
             if (imgV != null && bitmap != null) {
 
-                imgV.setImageBitmap(bitmap)
+                imgV.background = BitmapDrawable(resources, bitmap)
             }
         }
     }
