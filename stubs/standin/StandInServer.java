@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ public class StandInServer {
     /** The port the manifest's meta-data names. */
     public static final int PORT = 18089;
     private static final File DATA = new File("stubs/standin/data");
+    /** The account server's logout path. */
+    public static final String LOGOUT = "/user/logout";
     private static StandInServer sInstance;
 
     private final HttpServer server;
@@ -81,6 +84,10 @@ public class StandInServer {
         if (answer == null && path.startsWith("/report/")) {
             answer = "{\"code\":0}";
         }
+        if (answer == null && path.equals(LOGOUT) && exchange.getRequestMethod().equals("POST")) {
+            // The account server deletes an account it knows (code 0); an unknown openid gets code 1
+            answer = "{\"code\":" + (knownAccount(body) ? 0 : 1) + "}";
+        }
         int status = answer == null ? 404 : 200;
         byte[] bytes = (answer == null ? "{\"code\":404}" : answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -88,6 +95,19 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Whether the form body's openid is one of the accounts in data/accounts.json. */
+    private static boolean knownAccount(String body) throws IOException {
+        String openid = "";
+        for (String pair : body.split("&")) {
+            if (pair.startsWith("openid=")) {
+                openid = URLDecoder.decode(pair.substring("openid=".length()), "UTF-8");
+            }
+        }
+        File accounts = new File(DATA, "accounts.json");
+        return !openid.isEmpty() && accounts.isFile() && new String(Files.readAllBytes(accounts.toPath()),
+                StandardCharsets.UTF_8).contains("\"" + openid + "\"");
     }
 
     private static String read(InputStream in) throws IOException {

@@ -3,12 +3,13 @@ package com.ralledor.shortvideo.activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import com.ralledor.shortvideo.R
 import com.ralledor.shortvideo.adapter.LanguageAdapter
+import com.ralledor.shortvideo.ui.activity.MainActivity
 import com.ralledor.shortvideo.utils.PrefUtil
-import com.ralledor.shortvideo.utils.RecordSettings
+import com.ralledor.shortvideo.ybutils.RecordSettings
 import java.util.Locale
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import androidx.fragment.app.Fragment
+import android.support.v4.app.Fragment
 import com.ralledor.shortvideo.R
 import com.ralledor.shortvideo.fragment.LogoutAccountFragment
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import android.support.v4.app.Fragment
 import com.ralledor.shortvideo.R
 import com.ralledor.shortvideo.activity.UserLogoutActivity
 
@@ -21,6 +21,8 @@ class LogoutAccountFragment : Fragment() {
             return fragment
         }
     }
+
+    private fun requireView(): View = view!! // support-fragment 28 has no requireView()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -11,12 +11,12 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import android.support.v4.app.Fragment
 import com.ralledor.shortvideo.R
 import com.ralledor.shortvideo.model.observable.UserObservable
 import com.ralledor.shortvideo.bean.LogoutBean
 import com.ralledor.shortvideo.user.UserLoginManager
-import com.ralledor.shortvideo.utils.ToastUtils
+import com.ralledor.shortvideo.ybutils.ToastUtils
 import com.ralledor.shortvideo.utils.Tool
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DefaultObserver
@@ -44,6 +44,8 @@ class LogoutReasonFragment : Fragment() {
             return fragment
         }
     }
+
+    private fun requireView(): View = view!! // support-fragment 28 has no requireView()
 
     override fun onCreateView(
         inflater: LayoutInflater,
