@@ -18,7 +18,9 @@ import com.ralledor.shortvideo.R;
 import com.ralledor.shortvideo.user.UserLoginManager;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,12 @@ public class UserLogoutActivityTest {
         }
     }
 
+    /** The account server's requests (the app's start also asks the ad server for its config). */
+    private List<String> logouts() {
+        return server.requests().stream().filter(r -> r.startsWith("POST " + StandInServer.LOGOUT))
+                .collect(Collectors.toList());
+    }
+
     private static Activity reasons(String openid) {
         signIn(openid);
         Activity activity = launch("13812345678");
@@ -87,14 +95,14 @@ public class UserLogoutActivityTest {
 
         click(activity, R.id.tv_logout);
         assertEquals(EMPTY, ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(logouts().isEmpty());
 
         reasons.getChildAt(2).performClick();
         click(activity, R.id.tv_logout);
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(Collections.singletonList("POST /user/logout "
-                + "openid=oAcct13812345678&package_name=com.ralledor.shortvideo&platform=android"), server.requests());
+                + "openid=oAcct13812345678&package_name=com.ralledor.shortvideo&platform=android"), logouts());
         assertNull(UserLoginManager.INSTANCE.getUser().getOpenid());
     }
 
@@ -121,7 +129,7 @@ public class UserLogoutActivityTest {
         ((EditText) activity.findViewById(R.id.et_reason)).setText("   ");
         click(activity, R.id.tv_logout);
         assertEquals(EMPTY, ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(logouts().isEmpty());
     }
 
     @Test
