@@ -1,5 +1,6 @@
 package com.ralledor.shortvideo.activity;
 
+import static com.ralledor.shortvideo.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import com.ralledor.shortvideo.user.UserLoginManager;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -62,14 +62,6 @@ public class UserLogoutActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the request run on the io thread and its answer arrive on the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The account server's requests (the app's start also asks the ad server for its config). */
     private List<String> logouts() {
         return server.requests().stream().filter(r -> r.startsWith("POST " + StandInServer.LOGOUT))
@@ -99,8 +91,7 @@ public class UserLogoutActivityTest {
 
         reasons.getChildAt(2).performClick();
         click(activity, R.id.tv_logout);
-        waitFor(activity::isFinishing);
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing); // the request runs on the io thread, its answer comes on the main one
         assertEquals(Collections.singletonList("POST /user/logout "
                 + "openid=oAcct13812345678&package_name=com.ralledor.shortvideo&platform=android"), logouts());
         assertNull(UserLoginManager.INSTANCE.getUser().getOpenid());
@@ -112,13 +103,12 @@ public class UserLogoutActivityTest {
         ((EditText) activity.findViewById(R.id.et_reason)).setText("换了手机号");
         click(activity, R.id.tv_logout);
         waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertTrue(logouts().get(0).contains("openid=oUnknown")); // the server refused it (code 1)
 
         ShadowToast.reset();
         server.answer(StandInServer.LOGOUT, "<html>busy</html>"); // an answer that is no LogoutBean
         click(activity, R.id.tv_logout);
         waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("oUnknown", UserLoginManager.INSTANCE.getUser().getOpenid());
     }
