@@ -16,16 +16,21 @@ import org.robolectric.RuntimeEnvironment;
 /** Small shared steps of the app's tests. */
 public final class AppTests {
 
-    /** Grants permissions both to the app (checkSelfPermission) and in its package info (PackageManager). */
+    /** Grants runtime permissions to the app (what ContextCompat.checkSelfPermission reads). */
     public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /**
+     * Denies a permission where PackageManager.checkPermission reads it: Robolectric reports every permission
+     * the manifest requests as granted to the app, so it is dropped from the package's requested list.
+     */
+    public static void denyToPackageManager(String permission) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(permissions);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         for (int i = 0; i < info.requestedPermissions.length; i++) {
-            for (String permission : permissions) {
-                if (permission.equals(info.requestedPermissions[i])) {
-                    info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
-                }
+            if (permission.equals(info.requestedPermissions[i])) {
+                info.requestedPermissions[i] = null;
             }
         }
     }
