@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.ixdetro.adsdk.JAdSDK;
+import com.ralledor.shortvideo.model.observable.UserObservable;
+import com.ralledor.shortvideo.user.UserLoginManager;
 import com.ralledor.shortvideo.ybutils.RecordSettings;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -22,6 +24,9 @@ public class ShortVideoApp extends Application {
         UMConfigure.preInit(this, appKey, UMENG_CHANNEL);
         UMConfigure.init(this, appKey, UMENG_CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, null);
         JAdSDK.get().init(this);
+        // 账号：本地保存的登录与账号服务器地址
+        UserLoginManager.INSTANCE.init(this);
+        UserObservable.INSTANCE.init(this);
     }
 
     private String getMetaData(String key) {
