@@ -4,7 +4,7 @@ package com.qiniu.pili.droid.shortvideo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A saved recording (PLShortVideoRecorder.saveToDraftBox): its settings and its sections. */
+/** A saved recording: its settings and its sections. */
 public class PLDraft {
     private final PLCameraSetting cameraSetting;
     private final PLMicrophoneSetting microphoneSetting;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** The drafts saved by tag, one box per application (kept in memory while it runs). */
+/** The drafts saved by tag, one box per application (kept in memory while it runs; the app saves none). */
 public class PLDraftBox {
     private static final Map<Context, PLDraftBox> BOXES = new WeakHashMap<>();
     private final Map<String, PLDraft> drafts = new HashMap<>();
@@ -28,9 +28,5 @@ public class PLDraftBox {
     /** The draft saved under tag, or null. */
     public synchronized PLDraft getDraftByTag(String tag) {
         return drafts.get(tag);
-    }
-
-    synchronized void put(String tag, PLDraft draft) {
-        drafts.put(tag, draft);
     }
 }

@@ -49,6 +49,17 @@ public class PLShortVideoRecorder {
     private boolean flashEnabled;
     private long sectionStartedAt = -1;
     private EngineJob concatJob;
+    private static final long FOCUS_MS = 300;
+    private PLFocusListener focusListener;
+    private boolean focusInside;
+    private final Runnable focusDone = new Runnable() {
+        @Override
+        public void run() {
+            if (focusListener != null) {
+                focusListener.onManualFocusStop(focusInside);
+            }
+        }
+    };
 
     public PLShortVideoRecorder() {
     }
@@ -91,16 +102,6 @@ public class PLShortVideoRecorder {
         return true;
     }
 
-    /** Saves the settings and sections under tag in the app's PLDraftBox; false before prepare or while recording. */
-    public boolean saveToDraftBox(String tag) {
-        if (!ready || preview == null || sectionStartedAt >= 0) {
-            return false;
-        }
-        PLDraftBox.getInstance(preview.getContext()).put(tag, new PLDraft(cameraSetting, microphoneSetting,
-                videoEncodeSetting, audioEncodeSetting, recordSetting, faceBeautySetting, sections, sectionFiles));
-        return true;
-    }
-
     public void setRecordStateListener(PLRecordStateListener listener) {
         this.listener = listener;
     }
@@ -112,8 +113,26 @@ public class PLShortVideoRecorder {
         }
     }
 
-    /** Focuses at (x, y) with an area of width x height; there is no camera to focus, so nothing follows. */
+    public void setFocusListener(PLFocusListener focusListener) {
+        this.focusListener = focusListener;
+    }
+
+    /**
+     * Focuses at (x, y) with an area of width x height: onManualFocusStart(true) once ready and resumed (else
+     * false), then after FOCUS_MS onManualFocusStop, true when the whole area lies inside the preview.
+     */
     public void manualFocus(int width, int height, int x, int y) {
+        if (focusListener == null) {
+            return;
+        }
+        handler.removeCallbacks(focusDone);
+        boolean started = ready && resumed && preview != null;
+        focusListener.onManualFocusStart(started);
+        if (started) {
+            focusInside = x - width / 2 >= 0 && y - height / 2 >= 0
+                    && x + width / 2 <= preview.getWidth() && y + height / 2 <= preview.getHeight();
+            handler.postDelayed(focusDone, FOCUS_MS);
+        }
     }
 
     public void resume() {
@@ -134,6 +153,7 @@ public class PLShortVideoRecorder {
     public void destroy() {
         pause();
         handler.removeCallbacks(stopAtMax);
+        handler.removeCallbacks(focusDone);
         ready = false;
     }
 

@@ -311,6 +311,7 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
         // This runs for both the draft path and the fresh path, so both start with the listener,
         // the speed and the bar's total time set.
         mShortVideoRecorder.setRecordStateListener(this);
+        mShortVideoRecorder.setFocusListener(this);
         mShortVideoRecorder.setRecordSpeed(mRecordSpeed);
         mSectionProgressBar.setTotalTime(this, mRecordSetting.getMaxRecordDuration());
 
