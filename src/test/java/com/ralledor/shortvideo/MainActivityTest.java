@@ -56,7 +56,8 @@ public class MainActivityTest {
 
         JSONArray mvs = new JSONArray(new String(asset("plsMVs.json"), "UTF-8"));
         String last = mvs.getJSONObject(mvs.length() - 1).getString("alphaDir");
-        waitFor(() -> new File(Config.VIDEO_MV_DIR, last).length() == 98);
+        int size = asset("mvs/" + last).length;
+        waitFor(() -> new File(Config.VIDEO_MV_DIR, last).length() == size);
         assertArrayEquals(asset("mvs/default_mv.png"), Files.readAllBytes(new File(Config.VIDEO_MV_DIR, "default_mv.png").toPath()));
         for (int i = 0; i < mvs.length(); i++) {
             for (String key : new String[]{"coverDir", "colorDir", "alphaDir"}) {
