@@ -1,6 +1,6 @@
 // Stand-in for the ad server (SDK config, self-promoted "nova" ads, ad reports) and the account server
 // (logout): a small HTTP server on loopback, on the JDK's com.sun.net.httpserver, serving the JSON data
-// files in stubs/standin/data and logging every request it gets. Tests and the README's start command start it;
+// files in stubs/standin/data (and the ads' images and APKs kept there) and logging every request it gets. Tests and the README's start command start it;
 // the app reaches it through the server addresses in the manifest's meta-data.
 package standin;
 
@@ -32,9 +32,27 @@ public class StandInServer {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = bind();
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Another test run on this machine may hold the port for a while: wait for it (up to 3 minutes). */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (java.net.BindException e) {
+                if (i >= 360) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the server once per process; later calls return it with its log and answers reset. */
