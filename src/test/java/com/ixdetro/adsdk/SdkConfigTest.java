@@ -21,12 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-// A plain Application: the app's own starts the SDK itself, and these tests start it when they need to
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class SdkConfigTest {
 
