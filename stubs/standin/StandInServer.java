@@ -35,27 +35,9 @@ public class StandInServer {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
-        server = bind();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    /** Another test run on this machine may hold the port for a while: wait for it (up to 3 minutes). */
-    private static HttpServer bind() throws IOException {
-        for (int i = 0; ; i++) {
-            try {
-                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-            } catch (java.net.BindException e) {
-                if (i >= 360) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException interrupted) {
-                    throw e;
-                }
-            }
-        }
     }
 
     /** Starts the server once per process; later calls return it with its log and answers reset. */
