@@ -59,7 +59,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     private void initView(Context context) {
-        inflate(context, R.layout.sdk_item_ad_ratio_match_width, this);
+        inflate(context, layoutId(), this);
         imageView = (RatioImageView) findViewById(R.id.ad_app_image);
         logoView = (ShapeImageView) findViewById(R.id.ad_app_logo);
         adTitleView = (TextView) findViewById(R.id.ad_app_title);
@@ -94,6 +94,11 @@ public class NativeAdView extends FrameLayout {
             }
         });
 
+    }
+
+    /** 布局；紧凑版 SmallNativeView 换成自己的 */
+    int layoutId() {
+        return R.layout.sdk_item_ad_ratio_match_width;
     }
 
     /**
