@@ -22,6 +22,9 @@ import com.ralledor.shortvideo.ybutils.FileDeleteUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -55,15 +58,22 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
 
         JSONArray mvs = new JSONArray(new String(asset("plsMVs.json"), "UTF-8"));
-        String last = mvs.getJSONObject(mvs.length() - 1).getString("alphaDir");
-        int size = asset("mvs/" + last).length;
-        waitFor(() -> new File(Config.VIDEO_MV_DIR, last).length() == size);
-        assertArrayEquals(asset("mvs/default_mv.png"), Files.readAllBytes(new File(Config.VIDEO_MV_DIR, "default_mv.png").toPath()));
+        List<String> names = new ArrayList<>(Collections.singletonList("default_mv.png"));
         for (int i = 0; i < mvs.length(); i++) {
             for (String key : new String[]{"coverDir", "colorDir", "alphaDir"}) {
-                String name = mvs.getJSONObject(i).getString(key);
-                assertArrayEquals(name, asset("mvs/" + name), Files.readAllBytes(new File(Config.VIDEO_MV_DIR, name).toPath()));
+                names.add(mvs.getJSONObject(i).getString(key));
             }
+        }
+        // the copy runs off the main thread, in the assets' own order
+        waitFor(() -> names.stream().allMatch(name -> {
+            try {
+                return new File(Config.VIDEO_MV_DIR, name).length() == asset("mvs/" + name).length;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        for (String name : names) {
+            assertArrayEquals(name, asset("mvs/" + name), Files.readAllBytes(new File(Config.VIDEO_MV_DIR, name).toPath()));
         }
         assertFalse(new File(Config.VIDEO_STORAGE_CACHE_DIR).exists());
     }
