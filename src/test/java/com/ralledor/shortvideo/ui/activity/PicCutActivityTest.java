@@ -1,5 +1,7 @@
 package com.ralledor.shortvideo.ui.activity;
 
+import static com.ralledor.shortvideo.AppTests.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,17 +78,6 @@ public class PicCutActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicCutActivity.class)
                 .putStringArrayListExtra("key_album_list", pictures);
         return Robolectric.buildActivity(PicCutActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The colour an image view shows (0 before Glide has set a bitmap). */
