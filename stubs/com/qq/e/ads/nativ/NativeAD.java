@@ -19,7 +19,6 @@ public class NativeAD {
     private final String appId;
     private final String posId;
     private final NativeAdListener listener;
-    private DownAPPConfirmPolicy policy = DownAPPConfirmPolicy.Default;
 
     public NativeAD(Context context, String appId, String posId, NativeAdListener listener) {
         this.appId = appId;
@@ -27,8 +26,8 @@ public class NativeAD {
         this.listener = listener;
     }
 
+    /** The placeholder ads download nothing: there is no download to confirm. */
     public void setDownAPPConfirmPolicy(DownAPPConfirmPolicy policy) {
-        this.policy = policy;
     }
 
     public void loadAD(int count) {

@@ -16,20 +16,21 @@ import java.util.List;
 public class NativeExpressAD {
 
     private final Context context;
+    private final ADSize size;
     private final String appId;
     private final String posId;
     private final NativeExpressADListener listener;
-    private DownAPPConfirmPolicy policy = DownAPPConfirmPolicy.Default;
 
     public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
         this.context = context;
+        this.size = size;
         this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }
 
+    /** The placeholder ads download nothing: there is no download to confirm. */
     public void setDownAPPConfirmPolicy(DownAPPConfirmPolicy policy) {
-        this.policy = policy;
     }
 
     public void loadAD(int count) {
@@ -40,7 +41,7 @@ public class NativeExpressAD {
         }
         List<NativeExpressADView> list = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
-            list.add(new NativeExpressADView(context, "GDT express " + posId + " #" + i, listener));
+            list.add(new NativeExpressADView(context, size, "GDT express " + posId + " #" + i, listener));
         }
         handler.post(() -> listener.onADLoaded(list));
     }

@@ -1,5 +1,5 @@
 // Stand-in for the GDT (Tencent) ad SDK's NativeExpressADView: a placeholder express ad view that renders a
-// labelled box, reports render success, exposure when attached, and clicks.
+// labelled box of the requested size, reports render success, exposure when attached, and clicks.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 public class NativeExpressADView extends FrameLayout {
 
+    private final ADSize size;
     private final String label;
     private final NativeExpressAD.NativeExpressADListener listener;
 
-    NativeExpressADView(Context context, String label, NativeExpressAD.NativeExpressADListener listener) {
+    NativeExpressADView(Context context, ADSize size, String label, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
+        this.size = size;
         this.label = label;
         this.listener = listener;
         setOnClickListener(v -> listener.onADClicked(this));
@@ -24,7 +26,7 @@ public class NativeExpressADView extends FrameLayout {
         TextView text = new TextView(getContext());
         text.setText(label);
         text.setBackgroundColor(Color.rgb(200, 230, 201));
-        addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(text, new LayoutParams(size.width, size.height));
         listener.onRenderSuccess(this);
     }
 
