@@ -23,8 +23,6 @@ public final class JAdSDK {
 
     private static final JAdSDK instance = new JAdSDK();
 
-    private Application app;
-
     private JAdSDK() {
     }
 
@@ -33,14 +31,10 @@ public final class JAdSDK {
     }
 
     /**
-     * 在 Application.onCreate 中调用（每个 Application 只生效一次）：先用本地保存的配置初始化各广告，
+     * 在 Application.onCreate 中调用：先用本地保存的配置初始化各广告，
      * 再拉取在线配置；并监听应用安装，上报自营广告的安装
      */
     public void init(@NonNull Application app) {
-        if (this.app == app) {
-            return;
-        }
-        this.app = app;
         JUtils.init(app);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
