@@ -3,7 +3,7 @@ package com.ixdetro.adsdk;
 import static com.ixdetro.adsdk.SdkTests.SERVER;
 import static com.ixdetro.adsdk.SdkTests.app;
 import static com.ixdetro.adsdk.SdkTests.logged;
-import static com.ixdetro.adsdk.SdkTests.waitFor;
+import static com.ralledor.shortvideo.AppTests.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

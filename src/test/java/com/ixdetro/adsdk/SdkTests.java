@@ -4,19 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import com.bumptech.glide.Glide;
 import com.ixdetro.adsdk.utils.JUtils;
+import com.ralledor.shortvideo.AppTests;
 
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Shared steps of the SDK tests: the stand-in server, a fresh SDK start, bounded waits. */
+/** Shared steps of the SDK tests: the stand-in server, a fresh SDK start. */
 public final class SdkTests {
     public static final String SERVER = "http://127.0.0.1:" + StandInServer.PORT;
     public static StandInServer server;
@@ -37,22 +36,11 @@ public final class SdkTests {
     /** The program's start, then waits until the server config is applied and the nova ads are pulled. */
     public static void startSdk() throws Exception {
         JAdSDK.get().init(app);
-        waitFor(() -> JAdConf.getServerInterstitialConf(app) != null && !pulling());
+        AppTests.waitFor(() -> JAdConf.getServerInterstitialConf(app) != null && !pulling());
     }
 
     public static boolean logged(String request) {
         return server.requests().stream().anyMatch(r -> r.startsWith(request));
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out; server log: " + server.requests());
     }
 
     // A test that ends while a pull is answered leaves NovaManager's flag set: the next test starts clear.

@@ -1,7 +1,7 @@
 package com.ixdetro.adsdk;
 
 import static com.ixdetro.adsdk.SdkTests.logged;
-import static com.ixdetro.adsdk.SdkTests.waitFor;
+import static com.ralledor.shortvideo.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
