@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Collects the gallery's options into the intent that starts PictureSelectorActivity. The gallery offers
- * no camera entry and no preview, so isCamera, previewImage and previewVideo are only recorded.
+ * no camera entry and no preview, so isCamera, previewImage and previewVideo change nothing.
  */
 public final class PictureSelectionModel {
     static final String EXTRA_MIME_TYPE = "picture.mimeType";
@@ -15,9 +15,6 @@ public final class PictureSelectionModel {
     static final String EXTRA_MIN = "picture.minSelectNum";
     static final String EXTRA_SPAN = "picture.imageSpanCount";
     static final String EXTRA_MODE = "picture.selectionMode";
-    static final String EXTRA_PREVIEW_IMAGE = "picture.previewImage";
-    static final String EXTRA_PREVIEW_VIDEO = "picture.previewVideo";
-    static final String EXTRA_CAMERA = "picture.isCamera";
     static final String EXTRA_GIF = "picture.isGif";
     static final String EXTRA_CLICK_SOUND = "picture.openClickSound";
     /** Result intent: ArrayList of the ticked paths. */
@@ -59,17 +56,14 @@ public final class PictureSelectionModel {
     }
 
     public PictureSelectionModel previewImage(boolean enable) {
-        intent.putExtra(EXTRA_PREVIEW_IMAGE, enable);
         return this;
     }
 
     public PictureSelectionModel previewVideo(boolean enable) {
-        intent.putExtra(EXTRA_PREVIEW_VIDEO, enable);
         return this;
     }
 
     public PictureSelectionModel isCamera(boolean enable) {
-        intent.putExtra(EXTRA_CAMERA, enable);
         return this;
     }
 
