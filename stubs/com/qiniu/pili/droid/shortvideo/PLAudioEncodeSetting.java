@@ -1,13 +1,11 @@
 // Stand-in for the short-video engine's audio encode setting (com.qiniu.pili.droid.shortvideo), written from the app's callers.
 package com.qiniu.pili.droid.shortvideo;
 
-/** Audio encoder: hardware or software codec, channel count. */
+/** Audio encoder: channel count (the codec choice changes nothing here). */
 public class PLAudioEncodeSetting {
-    boolean hwCodecEnabled = true;
     int channels = 1;
 
     public PLAudioEncodeSetting setHWCodecEnabled(boolean enabled) {
-        hwCodecEnabled = enabled;
         return this;
     }
 

@@ -3,7 +3,7 @@ package com.qiniu.pili.droid.shortvideo;
 
 import android.hardware.Camera;
 
-/** Which camera records and at what preview ratio and size. */
+/** Which camera records (no preview here, so its ratio and size change nothing). */
 public class PLCameraSetting {
     /** Back and front cameras; 3RD is any further camera (index 2 and up). */
     public enum CAMERA_FACING_ID {
@@ -20,8 +20,6 @@ public class PLCameraSetting {
     }
 
     CAMERA_FACING_ID cameraId = CAMERA_FACING_ID.CAMERA_FACING_BACK;
-    CAMERA_PREVIEW_SIZE_RATIO previewSizeRatio = CAMERA_PREVIEW_SIZE_RATIO.RATIO_16_9;
-    CAMERA_PREVIEW_SIZE_LEVEL previewSizeLevel = CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_720P;
 
     public PLCameraSetting setCameraId(CAMERA_FACING_ID cameraId) {
         this.cameraId = cameraId;
@@ -29,12 +27,10 @@ public class PLCameraSetting {
     }
 
     public PLCameraSetting setCameraPreviewSizeRatio(CAMERA_PREVIEW_SIZE_RATIO ratio) {
-        this.previewSizeRatio = ratio;
         return this;
     }
 
     public PLCameraSetting setCameraPreviewSizeLevel(CAMERA_PREVIEW_SIZE_LEVEL level) {
-        this.previewSizeLevel = level;
         return this;
     }
 

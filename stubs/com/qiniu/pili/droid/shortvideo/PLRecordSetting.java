@@ -1,12 +1,11 @@
 // Stand-in for the short-video engine's record setting (com.qiniu.pili.droid.shortvideo), written from the app's callers.
 package com.qiniu.pili.droid.shortvideo;
 
-/** Recording: maximum duration (ms, measured like the sections), section cache folder, joined file path. */
+/** Recording: maximum duration (ms, measured like the sections), section cache folder, joined file path (no preview, so the display mode changes nothing). */
 public class PLRecordSetting {
     private long maxRecordDuration = 10000;
     String videoCacheDir;
     String videoFilepath;
-    PLDisplayMode displayMode = PLDisplayMode.FULL;
 
     public PLRecordSetting setMaxRecordDuration(long maxRecordDuration) {
         this.maxRecordDuration = maxRecordDuration;
@@ -28,7 +27,6 @@ public class PLRecordSetting {
     }
 
     public PLRecordSetting setDisplayMode(PLDisplayMode displayMode) {
-        this.displayMode = displayMode;
         return this;
     }
 }

@@ -39,7 +39,6 @@ public class PLShortVideoEditor {
     private PLVideoSaveListener saveListener;
     private PLVideoPlayerListener playerListener;
     private PLWatermarkSetting watermark;
-    private PLDisplayMode displayMode = PLDisplayMode.FULL;
     private String filter;
     private String mvColor;
     private String mvAlpha;
@@ -79,8 +78,8 @@ public class PLShortVideoEditor {
         this.watermark = watermark;
     }
 
+    /** The stand-in renders no preview, so the mode changes nothing. */
     public void setDisplayMode(PLDisplayMode mode) {
-        displayMode = mode;
     }
 
     /** The builtin filters whose icon asset ships, in their fixed order. */

@@ -36,7 +36,6 @@ public class PLShortVideoRecorder {
     private final List<String> sectionFiles = new ArrayList<>();
     private GLSurfaceView preview;
     private PLCameraSetting cameraSetting;
-    private PLMicrophoneSetting microphoneSetting;
     private PLVideoEncodeSetting videoEncodeSetting;
     private PLAudioEncodeSetting audioEncodeSetting;
     private PLFaceBeautySetting faceBeautySetting;
@@ -69,7 +68,6 @@ public class PLShortVideoRecorder {
                         PLFaceBeautySetting faceBeauty, PLRecordSetting record) {
         this.preview = preview;
         cameraSetting = camera != null ? camera : new PLCameraSetting();
-        microphoneSetting = microphone != null ? microphone : new PLMicrophoneSetting();
         videoEncodeSetting = videoEncode != null ? videoEncode : new PLVideoEncodeSetting(null);
         audioEncodeSetting = audioEncode != null ? audioEncode : new PLAudioEncodeSetting();
         faceBeautySetting = faceBeauty;

@@ -4,12 +4,12 @@ package com.qiniu.pili.droid.shortvideo;
 import android.content.Context;
 
 /**
- * Video encoder: output size (a size level, or a preferred size that overrides it), bitrate (bps), fps,
- * codec and bitrate mode. Defaults: level 480P_2 (480x640), 1000000 bps, 30 fps, hardware codec.
+ * Video encoder: output size (a size level, or a preferred size that overrides it), bitrate (bps), fps
+ * (codec and bitrate mode change nothing here). Defaults: level 480P_2 (480x640), 1000000 bps, 30 fps.
  */
 public class PLVideoEncodeSetting {
     public enum BitrateMode {
-        QUALITY_PRIORITY, BITRATE_PRIORITY
+        QUALITY_PRIORITY
     }
 
     /** Width x height (portrait) of each level: _1 is 1:1, _2 is 3:4, _3 is 9:16. */
@@ -38,8 +38,6 @@ public class PLVideoEncodeSetting {
     private int preferredHeight;
     int bitrate = 1000 * 1000;
     int fps = 30;
-    boolean hwCodecEnabled = true;
-    BitrateMode bitrateMode = BitrateMode.QUALITY_PRIORITY;
 
     public PLVideoEncodeSetting(Context context) {
     }
@@ -63,12 +61,10 @@ public class PLVideoEncodeSetting {
     }
 
     public PLVideoEncodeSetting setHWCodecEnabled(boolean enabled) {
-        hwCodecEnabled = enabled;
         return this;
     }
 
     public PLVideoEncodeSetting setEncodingBitrateMode(BitrateMode mode) {
-        bitrateMode = mode;
         return this;
     }
 
