@@ -10,9 +10,9 @@ import com.cherish.basekit.mvp.presenter.MvpPresenter;
 import java.lang.reflect.Field;
 
 /**
- * onCreate sets the layout, creates the presenter named by @CreatePresenter (searched up the class
- * hierarchy; none means a plain MvpPresenter), attaches this screen as its view and context, then calls
- * setUpView() and loadData(savedInstanceState). The presenter is detached in onDestroy.
+ * onCreate sets the layout, creates the presenter named by the screen's @CreatePresenter, attaches this
+ * screen as its view and context, then calls setUpView() and loadData(savedInstanceState). The presenter is
+ * detached in onDestroy.
  */
 public abstract class MvpAppCompatActivity<V extends MvpView, P extends MvpPresenter<V>> extends AppCompatActivity {
     private P mvpPresenter;
@@ -32,17 +32,12 @@ public abstract class MvpAppCompatActivity<V extends MvpView, P extends MvpPrese
     }
 
     private MvpPresenter<?> createPresenter() {
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
-            CreatePresenter annotation = c.getAnnotation(CreatePresenter.class);
-            if (annotation != null) {
-                try {
-                    return annotation.value().getDeclaredConstructor().newInstance();
-                } catch (Exception e) {
-                    throw new RuntimeException("Cannot create presenter " + annotation.value(), e);
-                }
-            }
+        CreatePresenter annotation = getClass().getAnnotation(CreatePresenter.class);
+        try {
+            return annotation.value().getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException("Cannot create presenter " + annotation.value(), e);
         }
-        return new MvpPresenter<>();
     }
 
     /** Sets the presenter's view and context (the presenter has no public setter for them). */
@@ -56,16 +51,6 @@ public abstract class MvpAppCompatActivity<V extends MvpView, P extends MvpPrese
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
     }
 
     @Override
