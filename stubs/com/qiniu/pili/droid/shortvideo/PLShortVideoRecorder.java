@@ -67,11 +67,11 @@ public class PLShortVideoRecorder {
                         PLVideoEncodeSetting videoEncode, PLAudioEncodeSetting audioEncode,
                         PLFaceBeautySetting faceBeauty, PLRecordSetting record) {
         this.preview = preview;
-        cameraSetting = camera != null ? camera : new PLCameraSetting();
-        videoEncodeSetting = videoEncode != null ? videoEncode : new PLVideoEncodeSetting(null);
-        audioEncodeSetting = audioEncode != null ? audioEncode : new PLAudioEncodeSetting();
+        cameraSetting = camera;
+        videoEncodeSetting = videoEncode;
+        audioEncodeSetting = audioEncode;
         faceBeautySetting = faceBeauty;
-        recordSetting = record != null ? record : new PLRecordSetting();
+        recordSetting = record;
         ready = true;
         if (resumed && listener != null) {
             listener.onReady();
