@@ -36,7 +36,6 @@ public class PLShortVideoRecorder {
     private final List<String> sectionFiles = new ArrayList<>();
     private GLSurfaceView preview;
     private PLCameraSetting cameraSetting;
-    private PLMicrophoneSetting microphoneSetting;
     private PLVideoEncodeSetting videoEncodeSetting;
     private PLAudioEncodeSetting audioEncodeSetting;
     private PLFaceBeautySetting faceBeautySetting;
@@ -68,12 +67,11 @@ public class PLShortVideoRecorder {
                         PLVideoEncodeSetting videoEncode, PLAudioEncodeSetting audioEncode,
                         PLFaceBeautySetting faceBeauty, PLRecordSetting record) {
         this.preview = preview;
-        cameraSetting = camera != null ? camera : new PLCameraSetting();
-        microphoneSetting = microphone != null ? microphone : new PLMicrophoneSetting();
-        videoEncodeSetting = videoEncode != null ? videoEncode : new PLVideoEncodeSetting(null);
-        audioEncodeSetting = audioEncode != null ? audioEncode : new PLAudioEncodeSetting();
+        cameraSetting = camera;
+        videoEncodeSetting = videoEncode;
+        audioEncodeSetting = audioEncode;
         faceBeautySetting = faceBeauty;
-        recordSetting = record != null ? record : new PLRecordSetting();
+        recordSetting = record;
         ready = true;
         if (resumed && listener != null) {
             listener.onReady();
