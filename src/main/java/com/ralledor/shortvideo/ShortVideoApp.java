@@ -26,7 +26,7 @@ public class ShortVideoApp extends Application {
         JAdSDK.get().init(this);
         // 账号：本地保存的登录与账号服务器地址
         UserLoginManager.INSTANCE.init(this);
-        UserObservable.INSTANCE.init(this);
+        UserObservable.INSTANCE.init(getMetaData("ACCOUNT_SERVER_URL"));
     }
 
     private String getMetaData(String key) {

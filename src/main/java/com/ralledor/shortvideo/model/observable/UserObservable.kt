@@ -1,7 +1,5 @@
 package com.ralledor.shortvideo.model.observable
 
-import android.content.Context
-import android.content.pm.PackageManager
 import com.ralledor.shortvideo.bean.LogoutBean
 import io.reactivex.Observable
 import org.json.JSONObject
@@ -13,9 +11,8 @@ import java.net.URLEncoder
 object UserObservable {
     private var serverUrl: String? = null
 
-    fun init(context: Context) {
-        val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        serverUrl = info.metaData?.getString("ACCOUNT_SERVER_URL")
+    fun init(serverUrl: String?) {
+        this.serverUrl = serverUrl
     }
 
     /** Posts the account deletion; emits the server's answer, or an error when it cannot be reached. */
