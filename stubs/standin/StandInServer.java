@@ -7,6 +7,10 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,8 +119,21 @@ public class StandInServer {
             }
         }
         File accounts = new File(DATA, "accounts.json");
-        return !openid.isEmpty() && accounts.isFile() && new String(Files.readAllBytes(accounts.toPath()),
-                StandardCharsets.UTF_8).contains("\"" + openid + "\"");
+        if (openid.isEmpty() || !accounts.isFile()) {
+            return false;
+        }
+        try {
+            JSONArray openids = new JSONObject(new String(Files.readAllBytes(accounts.toPath()), StandardCharsets.UTF_8))
+                    .getJSONArray("openids");
+            for (int i = 0; i < openids.length(); i++) {
+                if (openid.equals(openids.getString(i))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     private static String read(InputStream in) throws IOException {

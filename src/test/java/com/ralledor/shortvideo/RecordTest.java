@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,26 @@ public class RecordTest {
         assertEquals("true", file.getProperty("flash"));
         assertEquals("true", file.getProperty("mute"));
         assertEquals("0.05,0.05,0.05", file.getProperty("beauty"));
+    }
+
+    @Test
+    public void theFlashButtonFollowsTheCamera() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        open(); // on the front camera, which has no flash
+        assertEquals(View.GONE, view(R.id.switch_flash).getVisibility());
+
+        view(R.id.switch_camera).performClick();
+        assertEquals(View.VISIBLE, view(R.id.switch_flash).getVisibility());
+        view(R.id.switch_flash).performClick();
+        assertEquals(true, field(field(record, "mShortVideoRecorder"), "flashEnabled"));
+
+        view(R.id.switch_camera).performClick();
+        assertEquals(View.GONE, view(R.id.switch_flash).getVisibility());
     }
 
     @Test

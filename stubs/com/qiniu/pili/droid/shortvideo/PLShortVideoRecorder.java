@@ -309,7 +309,10 @@ public class PLShortVideoRecorder {
         return true;
     }
 
-    /** Front to back, anything else to front; the flash goes off on the front camera. */
+    /**
+     * Front to back, anything else to front; the flash goes off on the front camera. The camera is reopened, so
+     * onReady comes again once ready and resumed, as at the start.
+     */
     public void switchCamera() {
         if (cameraSetting == null) {
             return;
@@ -318,6 +321,9 @@ public class PLShortVideoRecorder {
                 ? PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK : PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
         if (!isFlashSupport()) {
             flashEnabled = false;
+        }
+        if (ready && resumed && listener != null) {
+            listener.onReady();
         }
     }
 

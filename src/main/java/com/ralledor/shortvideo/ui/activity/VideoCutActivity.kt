@@ -87,7 +87,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 val imageView = findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(
                         if (scrollLeft) index1 else index2
                 )
-                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(imageView.background)
+                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(imageView.background?.constantState?.newDrawable())
             }
         })
 
@@ -104,7 +104,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                         val h = (height * 0.95).toInt()
                         val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                         findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
-                        findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0).background)
+                        findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0).background?.constantState?.newDrawable())
                     }
 
                     override fun onTabReselect(position: Int) {
@@ -119,7 +119,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                         val h = (height * 0.95).toInt()
                         val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                         findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
-                        findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0).background)
+                        findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0).background?.constantState?.newDrawable())
                     }
                 })
     }
@@ -263,8 +263,8 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                 findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
                 // This takes child 0 of the thumbnail strip, which exists only after initThumbs
-                // has run from the other layout listener; until then the preview stays empty.
-                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0)?.background)
+                // has run from the other layout listener; until frame 0 arrives the preview stays empty.
+                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0)?.background?.constantState?.newDrawable())
             }
         })
 
@@ -328,6 +328,9 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
             if (imgV != null && bitmap != null) {
 
                 imgV.background = BitmapDrawable(resources, bitmap)
+                if (msg.arg1 == 0) {
+                    findViewById<ImageView>(R.id.vvPlay).setImageDrawable(BitmapDrawable(resources, bitmap))
+                }
             }
         }
     }

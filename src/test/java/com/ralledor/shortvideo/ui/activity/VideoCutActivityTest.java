@@ -3,11 +3,14 @@ package com.ralledor.shortvideo.ui.activity;
 import static com.ralledor.shortvideo.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,6 +46,13 @@ public class VideoCutActivityTest {
         return screen.findViewById(R.id.vvPlay);
     }
 
+    /** The preview shows frame 0's bitmap, in a drawable of its own: a thumbnail drawn sets its drawable's bounds. */
+    private void assertPreviewShowsFrame0(LinearLayout thumbs) {
+        Drawable thumb = thumbs.getChildAt(0).getBackground();
+        assertNotSame(thumb, preview().getDrawable());
+        assertSame(((BitmapDrawable) thumb).getBitmap(), ((BitmapDrawable) preview().getDrawable()).getBitmap());
+    }
+
     /** Taps next and waits for the editor started with the transcoded video's config. */
     private VideoConfig next() throws Exception {
         screen.findViewById(R.id.btnNext).performClick();
@@ -57,10 +67,11 @@ public class VideoCutActivityTest {
         start();
         LinearLayout thumbs = screen.findViewById(R.id.llThumbnail);
         waitFor(() -> thumbs.getChildCount() == 2 && thumbs.getChildAt(1).getBackground() != null);
+        assertPreviewShowsFrame0(thumbs); // as it arrives, before any touch
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabLayout)).getChildAt(0);
         tabs.getChildAt(1).performClick(); // 2:3
-        assertSame(thumbs.getChildAt(0).getBackground(), preview().getDrawable());
+        assertPreviewShowsFrame0(thumbs);
         int height = screen.findViewById(R.id.fl_container).getHeight();
         assertEquals((int) (height * 0.95 * 2 / 3), preview().getLayoutParams().width);
         assertEquals((int) (height * 0.95), preview().getLayoutParams().height);
