@@ -73,9 +73,7 @@ public class PLShortVideoRecorder {
         faceBeautySetting = faceBeauty;
         recordSetting = record;
         ready = true;
-        if (resumed && listener != null) {
-            listener.onReady();
-        }
+        reportReady();
     }
 
     /**
@@ -135,9 +133,7 @@ public class PLShortVideoRecorder {
 
     public void resume() {
         resumed = true;
-        if (ready && listener != null) {
-            listener.onReady();
-        }
+        reportReady();
     }
 
     /** Ends an open section. */
@@ -322,6 +318,10 @@ public class PLShortVideoRecorder {
         if (!isFlashSupport()) {
             flashEnabled = false;
         }
+        reportReady();
+    }
+
+    private void reportReady() {
         if (ready && resumed && listener != null) {
             listener.onReady();
         }
