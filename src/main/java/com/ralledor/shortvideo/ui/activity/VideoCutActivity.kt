@@ -87,7 +87,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 val imageView = findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(
                         if (scrollLeft) index1 else index2
                 )
-                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(imageView.background?.constantState?.newDrawable())
+                previewFrame(imageView)
             }
         })
 
@@ -104,7 +104,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                         val h = (height * 0.95).toInt()
                         val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                         findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
-                        findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0).background?.constantState?.newDrawable())
+                        previewFrame(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0))
                     }
 
                     override fun onTabReselect(position: Int) {
@@ -119,7 +119,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                         val h = (height * 0.95).toInt()
                         val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                         findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
-                        findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0).background?.constantState?.newDrawable())
+                        previewFrame(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0))
                     }
                 })
     }
@@ -264,7 +264,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
                 // This takes child 0 of the thumbnail strip, which exists only after initThumbs
                 // has run from the other layout listener; until frame 0 arrives the preview stays empty.
-                findViewById<ImageView>(R.id.vvPlay).setImageDrawable(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0)?.background?.constantState?.newDrawable())
+                previewFrame(findViewById<LinearLayout>(R.id.llThumbnail).getChildAt(0))
             }
         })
 
@@ -329,10 +329,15 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
 
                 imgV.background = BitmapDrawable(resources, bitmap)
                 if (msg.arg1 == 0) {
-                    findViewById<ImageView>(R.id.vvPlay).setImageDrawable(BitmapDrawable(resources, bitmap))
+                    previewFrame(imgV)
                 }
             }
         }
+    }
+
+    /** The preview gets its own copy of a thumbnail's frame: a thumbnail that draws sets its drawable's bounds. */
+    private fun previewFrame(thumbnail: View?) {
+        findViewById<ImageView>(R.id.vvPlay).setImageDrawable(thumbnail?.background?.constantState?.newDrawable())
     }
 
     /**
