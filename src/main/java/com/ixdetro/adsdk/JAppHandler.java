@@ -33,7 +33,7 @@ public class JAppHandler {
      */
     public void handleOnRate(@NonNull final Context activity,@Nullable final OnRateListener onRateListener) {
         // Every text falls back to a built-in default when its config entry is missing or empty.
-        Map<String, String> map = JAdConf.get().getConfig();
+        Map<String, String> map = JAdSDK.get().getConfig();
         String rate_ok = map.get("rate_confirm_text_android");
         String rate_cancel = map.get("rate_cancel_text_android");
         String rate_message = map.get("rate_message_android");

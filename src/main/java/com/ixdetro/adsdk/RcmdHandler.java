@@ -39,7 +39,7 @@ public class RcmdHandler {
      */
     public void loadInterRecommend(@NonNull final Activity activity,@Nullable final OnInterRecommendListener onInterRecommendListener) {
 
-        Map<String, String> jAdConf = JAdConf.get().getConfig();
+        Map<String, String> jAdConf = JAdSDK.get().getConfig();
         String enable = jAdConf.get("pos_ad_sort_interrecommend_android");
         // Only the literal "false" disables; a missing key still loads the ad.
         if (TextUtils.equals(enable, String.valueOf(false))) {

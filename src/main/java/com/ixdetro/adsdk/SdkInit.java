@@ -216,8 +216,8 @@ class SdkInit implements JConst {
                     builder.addSortData(sdkSort);
                     // appId
                     if (!TextUtils.isEmpty(appKey)) {
-                        // Parsed again on every loop pass. A malformed object throws here and ends
-                        // the loop, but the entries added so far are kept.
+                        // Parsed again on every loop pass. A malformed object throws here; the
+                        // config then stays as it was, neither applied nor stored.
                         JSONObject appJson = new JSONObject(appKey);
                         String sdkApp = appJson.optString(sdkSort);
                         if (!TextUtils.isEmpty(sdkApp)) {
@@ -236,6 +236,7 @@ class SdkInit implements JConst {
             }
         } catch (Exception e) {
             JLog.w(tag, "原生广告参数配置------>error:" + e.getMessage());
+            return; // the config applied and stored before stays
         }
         // build 参数配置
         JConf conf = builder.build();
@@ -275,6 +276,7 @@ class SdkInit implements JConst {
             }
         } catch (Exception e) {
             JLog.w(tag, "插屏广告参数配置------>error" + e.getMessage());
+            return; // the config applied and stored before stays
         }
         // build 参数配置
         JConf conf = builder.build();
@@ -314,6 +316,7 @@ class SdkInit implements JConst {
             }
         } catch (Exception e) {
             JLog.w(tag, "开屏广告参数配置------>error" + e.getMessage());
+            return; // the config applied and stored before stays
         }
         // build 参数配置
         JConf conf = builder.build();

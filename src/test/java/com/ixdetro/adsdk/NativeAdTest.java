@@ -21,6 +21,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+
+import com.ixdetro.adsdk.bean.GdtNativeInfo;
 import com.ixdetro.adsdk.config.JConf;
 import com.ixdetro.adsdk.config.JDownloadPolicy;
 import com.ixdetro.adsdk.ui.NativeAdView;
@@ -82,7 +86,11 @@ public class NativeAdTest {
         useNativeConf(JConf.newBuilder().setEnable(true).addSortData("gdt").addSortData("nova")
                 .putAppData("gdt", "app").putSubData("gdt", "pos-a").build());
         AdNative.get().loadAd(container);
-        assertTrue(shown(R.id.ad_app_title).startsWith("GDT "));
+        String first = shown(R.id.ad_app_title);
+        assertTrue(first.startsWith("GDT "));
+        AdNative.get().loadAd(container); // the pool's next ad (of 10): none is skipped
+        int n = Integer.parseInt(first.replaceAll(".*#", ""));
+        assertEquals(first.replaceAll("#\\d+$", "#" + (n % 10 + 1)), shown(R.id.ad_app_title));
 
         container.removeAllViews();
         AdNative.get().init(JConf.newBuilder().setEnable(false).addSortData("nova").build());
@@ -145,5 +153,20 @@ public class NativeAdTest {
         new JAdConf.Builder().setDownloadPolicy(JDownloadPolicy.POLICY_DEFAULT).build();
         ad.performClick();
         assertEquals(apk, downloadStarted());
+    }
+
+    @Test
+    public void aGdtAdWhoseContainerIsCollectedStillFollowsThePolicy() throws Exception {
+        useNativeConf(JConf.newBuilder().setEnable(true).addSortData("gdt").putAppData("gdt", "app").putSubData("gdt", "pos-a").build());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        AdNative.get().loadAd(container);
+        View ad = container.getChildAt(0);
+        Field info = NativeAdView.class.getDeclaredField("nativeInfo");
+        Field view = GdtNativeInfo.class.getDeclaredField("weakView");
+        info.setAccessible(true);
+        view.setAccessible(true);
+        ((WeakReference<?>) view.get(info.get(ad))).clear(); // as the collector clears it
+        ad.performClick();
+        assertEquals(app.getString(R.string.sdk_rcmd_dialog_message_without_wifi), pressOnDialog(DialogInterface.BUTTON_NEGATIVE));
     }
 }

@@ -75,4 +75,11 @@ public class NovaReportsTest {
         waitFor(() -> !SdkTests.pulling());
         assertEquals("B", nextNativeTitle());
     }
+
+    @Test
+    public void anAdWithoutCountsIsKeptAndThePullEnds() throws Exception {
+        server.answer("/sdk/nova", "{\"code\":0,\"res\":[{\"_id\":\"a\",\"title\":\"A\",\"position\":[\"native\"]}]}");
+        SdkTests.startSdk(); // waits until the pull has ended
+        assertEquals("A", nextNativeTitle());
+    }
 }

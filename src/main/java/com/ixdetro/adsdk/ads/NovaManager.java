@@ -110,10 +110,12 @@ public class NovaManager {
             if (!TextUtils.isEmpty(mResultStr)) {
                 response = mResultStr;
             }
-            // When both are empty the listener is never called, so a caller waiting on
-            // onAdReceived gets no callback for this load.
+            // When both are empty the load ends in onAdFailed.
             if (TextUtils.isEmpty(response)) {
                 JLog.e(tag, "自营广告null");
+                if (onNovaListener != null) {
+                    onNovaListener.onAdFailed(-1, "自营广告null");
+                }
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -191,9 +193,7 @@ public class NovaManager {
                                             installUrl.add(installArray.optString(j));
                                         }
                                     }
-                                    // This stores the install list through setClickUrl, replacing
-                                    // the click list set just above.
-                                    bn.setClickUrl(installUrl);
+                                    bn.setInstallUrl(installUrl);
 
                                     JSONArray posArray = adObj.optJSONArray("position");
                                     ArrayList<String> posList = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.view.View;
 import com.ixdetro.adsdk.JAdConf;
 import com.ixdetro.adsdk.config.JDownloadPolicy;
 import com.ixdetro.adsdk.listener.OnAlertListener;
+import com.ixdetro.adsdk.utils.JUtils;
 import com.ixdetro.adsdk.utils.NetworkUtils;
 import com.ixdetro.adsdk.utils.PermissionUtils;
 import com.ixdetro.adsdk.utils.ScreenUtils;
@@ -99,7 +100,7 @@ public class GdtNativeInfo extends NativeInfo {
     void checkDownloadPolicy() {
         JDownloadPolicy policy = JAdConf.getDownloadPolicy();
         if (policy == JDownloadPolicy.POLICY_ALWAYS_SHOW) {
-            if (NetworkUtils.isWifi(weakView.get().getContext())) {
+            if (NetworkUtils.isWifi(JUtils.getApp())) {
                 showDownloadDialog();
             } else {
                 showAlertWifiDialog(true);
@@ -107,7 +108,7 @@ public class GdtNativeInfo extends NativeInfo {
         } else if (policy == JDownloadPolicy.POLICY_AUTO_DOWNLOAD) {
             nativeADDataRef.onClicked(weakView.get());
         } else if (policy == JDownloadPolicy.POLICY_DEFAULT) {
-            if (NetworkUtils.isWifi(weakView.get().getContext())) {
+            if (NetworkUtils.isWifi(JUtils.getApp())) {
                 nativeADDataRef.onClicked(weakView.get());
             } else {
                 showAlertWifiDialog(false);

@@ -279,11 +279,12 @@ class NovaManager {
 
                         info.setId(object.optString("_id"));
                         JSONObject cntObject = object.optJSONObject("cnt");
-                        // cntObject is not null-checked. An entry without "cnt" throws here and
-                        // ends parsing of the whole response.
-                        info.setIns(cntObject.optString("ins"));
-                        info.setViewCount(cntObject.optInt("view"));
-                        info.setClickCount(cntObject.optInt("clk"));
+                        // Counters default to 0 and ins stays unset when cnt is absent.
+                        if (cntObject != null) {
+                            info.setIns(cntObject.optString("ins"));
+                            info.setViewCount(cntObject.optInt("view"));
+                            info.setClickCount(cntObject.optInt("clk"));
+                        }
 
                         info.setViewUrl(object.optString("viewurl"));
                         info.setClickUrl(object.optString("clickurl"));

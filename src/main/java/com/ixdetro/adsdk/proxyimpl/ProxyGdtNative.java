@@ -72,9 +72,8 @@ public class ProxyGdtNative implements INativeProxy {
             @Override
             public void onADError(NativeADDataRef nativeADDataRef, AdError error) {
                 if (nativeADDataRef != null) {
-                    // Ads that report an error are appended back into the pool, which can push its
-                    // size past LENGTH.
-                    mRefList.add(nativeADDataRef);
+                    // Ads that report an error leave the pool.
+                    mRefList.remove(nativeADDataRef);
                 }
                 JLog.w(tag, "onADError," + error.getErrorMsg());
             }
@@ -95,8 +94,8 @@ public class ProxyGdtNative implements INativeProxy {
             JLog.i(tag, "mergeGdtAds end < 0 return");
             return;
         }
-        // Adds every incoming ad without trimming to end, so the pool can grow beyond LENGTH here.
-        if (end >= mRefList.size()) {
+        // All incoming ads fit in the free slots.
+        if (end >= refs.size()) {
             mRefList.addAll(refs);
             JLog.i(tag, "mergeGdtAds end >= size addAll:" + refs.size());
             return;
@@ -106,10 +105,9 @@ public class ProxyGdtNative implements INativeProxy {
             JLog.i(tag, "mergeGdtAds sublist 0~" + end);
             mRefList.addAll(sub);
             List<NativeADDataRef> list = refs.subList(end, refs.size());
-            // Ads beyond the free slots overwrite the slot at mAdPos % LENGTH. Since mAdPos does
-            // not change inside the loop, each replacement hits the same slot.
+            // Ads beyond the free slots overwrite the slots from mAdPos % LENGTH onwards, one each.
             for (int i = 0, j = 0; i < mRefList.size() && j < list.size(); i++, j++) {
-                int pos = mAdPos % LENGTH;
+                int pos = (mAdPos + i) % LENGTH;
                 if (pos > mRefList.size()) {
                     continue;
                 }
@@ -140,9 +138,8 @@ public class ProxyGdtNative implements INativeProxy {
 
     @Override
     public boolean isNativeAdReady() {
-        // Readiness is checked through getRef, so each check also advances the rotation and skips
-        // one ad.
-        return getRef() != null;
+        // Readiness leaves the rotation where it is; only a load moves it on.
+        return !mRefList.isEmpty();
     }
 
     @Override

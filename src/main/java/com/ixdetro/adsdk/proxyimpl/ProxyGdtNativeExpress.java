@@ -134,9 +134,8 @@ public class ProxyGdtNativeExpress implements INativeProxy {
             JLog.i(tag, "mergeGdtAds end < 0 return");
             return;
         }
-        // Compares the free room with the current pool size, not with the batch size. With 3
-        // pooled views, end is 7, so the whole batch is added even if it holds 10 views.
-        if (end >= mExpressADList.size()) {
+        // The whole batch is added only when it fits in the free room.
+        if (end >= adList.size()) {
             mExpressADList.addAll(adList);
             JLog.i(tag, "mergeGdtAds end >= size addAll:" + adList.size());
         } else {
@@ -146,13 +145,12 @@ public class ProxyGdtNativeExpress implements INativeProxy {
                 List<NativeExpressADView> subAdList = adList.subList(0, end);
                 JLog.i(tag, "mergeGdtAds sublist 0~" + end);
                 mExpressADList.addAll(subAdList);
-                // the remaining ads replace the one at the current display position
+                // the remaining ads replace the ones from the current display position on
                 subAdList = adList.subList(end, adList.size());
-                // Stays within the pool size and the leftover count. The index comes from mAdPos,
-                // which does not change in this loop, so every leftover view is written to the
-                // same slot.
+                // Stays within the pool size and the leftover count. Each leftover view takes the
+                // next slot from the current display position.
                 for (int i = 0, j = 0; i < mExpressADList.size() && j < subAdList.size(); i++, j++) {
-                    int index = mAdPos % LENGTH;
+                    int index = (mAdPos + i) % LENGTH;
                     // The pool never goes below its size here, so this test never skips. set()
                     // would throw only when index equals the size, and the catch below logs that
                     // case.
@@ -195,12 +193,8 @@ public class ProxyGdtNativeExpress implements INativeProxy {
                 parent.removeAllViewsInLayout();
             }
             viewGroup.removeAllViewsInLayout();
-            // Changes the container's own LayoutParams object and passes it to the child. This
-            // needs the container to already have layout params, or it throws a
-            // NullPointerException.
-            ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
-            layoutParams.width = width;
-            layoutParams.height = height;
+            // The child gets layout params of its own; the container's are left as they are.
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
             viewGroup.addView(adView, layoutParams);
         }
     }

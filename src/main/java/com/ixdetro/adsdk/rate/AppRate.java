@@ -189,7 +189,7 @@ public class AppRate {
         int successInterval = PreferencesHelper.getSuccessInterval(application);
         logAll(application);
         if (lastClickMills != 0) {
-            long fromLastMills = successInterval * 1000;
+            long fromLastMills = successInterval * 1000L;
             if (lastClickMills + fromLastMills < System.currentTimeMillis()) {
                 // 超过确认间隔后不再提醒
                 PreferencesHelper.saveNeverShowAgain(singleton.context, true);

@@ -6,6 +6,7 @@ import static com.ralledor.shortvideo.AppTests.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -46,9 +47,9 @@ public class DownloadServiceTest {
         }, new IntentFilter(DownloadService.ACTION));
     }
 
-    /** Asks for the download, then runs the service Android would start. */
-    private void download(String url) throws Exception {
-        DownloadService.Builder.create(url).setStoreDir("JDownload").setStoreFileName("photoframes.apk")
+    /** Asks for the download (a null name sets none), then runs the service Android would start. */
+    private void download(String url, String fileName) throws Exception {
+        DownloadService.Builder.create(url).setStoreDir("JDownload").setStoreFileName(fileName)
                 .setIsSendBroadcast(true).build(app);
         Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
@@ -58,18 +59,24 @@ public class DownloadServiceTest {
 
     @Test
     public void downloadsIntoTheStoreFolderReportsProgressAndStartsTheInstall() throws Exception {
-        download(SERVER + "/files/photoframes.apk");
+        download(SERVER + "/files/photoframes.apk", "photoframes.apk");
         File apk = new File(Environment.getExternalStorageDirectory(), "JDownload/photoframes.apk");
         assertEquals("stand-in apk: Photo Frames (com.example.photoframes)\n", new String(Files.readAllBytes(apk.toPath())));
         assertEquals(asList(0, 0, 1), statuses);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // without a file name the URL's is used (in this test: the install's file provider keeps its first folders)
+        statuses.clear();
+        download(SERVER + "/files/quicknotes.apk", null);
+        assertEquals(asList(0, 0, 1), statuses);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "JDownload/quicknotes.apk").isFile());
     }
 
     @Test
     public void anUnreachableUrlSendsTheErrorStatus() throws Exception {
-        download("http://127.0.0.1:1/photoframes.apk");
+        download("http://127.0.0.1:1/photoframes.apk", "photoframes.apk");
         assertEquals(asList(0, -1), statuses);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

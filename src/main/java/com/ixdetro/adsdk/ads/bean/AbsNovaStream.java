@@ -72,13 +72,10 @@ public abstract class AbsNovaStream extends JStream<NovaInfo> {
             AnalysisUtils.handleDownload(3, getNativeAd());
         }
 
-
-        Toast.makeText(JUtils.getApp().getApplicationContext(), "开始下载" + getAppTitle(), Toast.LENGTH_SHORT).show();
-
         //是否需要提示
         if (getAdStyle() == 0 ||
                 NetworkUtils.isWifi(view.getContext()) ||
-                JAdConf.get().getDownloadPolicy() == JDownloadPolicy.POLICY_AUTO_DOWNLOAD) {
+                JAdConf.getDownloadPolicy() == JDownloadPolicy.POLICY_AUTO_DOWNLOAD) {
             download();
             return;
         }
@@ -103,6 +100,7 @@ public abstract class AbsNovaStream extends JStream<NovaInfo> {
     }
 
     private void download() {
+        Toast.makeText(JUtils.getApp().getApplicationContext(), "开始下载" + getAppTitle(), Toast.LENGTH_SHORT).show();
         new DefaultHttpUtils().download(getNativeAd().getTargetUrl(), FileUtils.getFileDir(JUtils.getApp(), "JDownload").getAbsolutePath(), getNativeAd().getId() + ".apk",
                 new HttpManager.FileCallback() {
                     @Override

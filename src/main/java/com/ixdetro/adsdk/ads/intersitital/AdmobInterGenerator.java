@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.ixdetro.adsdk.JAdConf;
+import com.ixdetro.adsdk.JAdSDK;
 import com.ixdetro.adsdk.ads.listener.OnInterstitialListener;
 import com.ixdetro.adsdk.utils.JLog;
 import com.ixdetro.adsdk.utils.JSPUtils;
@@ -121,7 +121,7 @@ public class AdmobInterGenerator extends InterGenerator {
                 // The interval is in seconds and is read from remote config as a string. If it is
                 // empty or not a number, the value from the previous call stays in place (0 at
                 // first), which lets every show through.
-                String strInterval = (String) JAdConf.get().getConfig().get("pos_ad_interstitial_interval_android");
+                String strInterval = (String) JAdSDK.get().getConfig().get("pos_ad_interstitial_interval_android");
                 try {
                     if (!TextUtils.isEmpty(strInterval)) {
                         interval = Long.valueOf(strInterval);

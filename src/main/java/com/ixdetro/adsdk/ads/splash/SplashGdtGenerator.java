@@ -85,6 +85,7 @@ public class SplashGdtGenerator extends AbsSplashGenerator {
             if(null != listener){
                 listener.onAdFailed(getPlatform(),-1,e.getMessage());
             }
+            handleSplashFail(activity, container, listener);
         }
 
     }

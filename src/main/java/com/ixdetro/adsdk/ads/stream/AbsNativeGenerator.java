@@ -121,12 +121,11 @@ public abstract class AbsNativeGenerator<T> implements OnNativeListener<T> {
     /**
      * 获取更多广告
      */
-    public void reLoadAd() {
+    public synchronized void reLoadAd() {
         // Requests only when the queue is empty and at least 200 ms have passed; e.g. calls at 0
-        // and 150 ms start one load, a call at 250 ms may start another.
+        // and 150 ms start one load, a call at 250 ms may start another. Synchronized, so two
+        // threads cannot both pass the test.
         if (((System.currentTimeMillis() - lastLoadTime) >= LOAD_DELAY_TIME) && (isEmpty())) {
-            // Check and update are not atomic and lastLoadTime is not volatile, so two threads can
-            // both pass the test.
             lastLoadTime = System.currentTimeMillis();
             ThreadPoolUtils.getInstance().execute(new LoadMoreRunnable());
         }
