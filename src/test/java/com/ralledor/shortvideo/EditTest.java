@@ -252,6 +252,7 @@ public class EditTest {
         click(result, R.id.result_share);
         Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
         assertEquals(Uri.fromFile(new File(Config.EDITED_FILE_PATH)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(result, R.id.result_home);

@@ -4,11 +4,13 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.ralledor.shortvideo.AppTests.waitFor;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -26,11 +28,21 @@ import com.ralledor.shortvideo.ui.bean.VideoConfig;
 import com.ralledor.shortvideo.widget.FocusIndicator;
 import com.ralledor.shortvideo.widget.SectionProgressBar;
 import com.ralledor.shortvideo.ybutils.Config;
+import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting;
+import com.qiniu.pili.droid.shortvideo.PLCameraSetting;
+import com.qiniu.pili.droid.shortvideo.PLDraft;
+import com.qiniu.pili.droid.shortvideo.PLDraftBox;
+import com.qiniu.pili.droid.shortvideo.PLFaceBeautySetting;
+import com.qiniu.pili.droid.shortvideo.PLMicrophoneSetting;
+import com.qiniu.pili.droid.shortvideo.PLRecordSetting;
+import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
 
 import java.io.FileReader;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -214,6 +226,25 @@ public class RecordTest {
         record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
         assertToast("草稿恢复失败");
         assertTrue(record.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecoveredDraftsSectionsCanBeDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Constructor<PLDraft> draft = PLDraft.class.getDeclaredConstructor(PLCameraSetting.class, PLMicrophoneSetting.class,
+                PLVideoEncodeSetting.class, PLAudioEncodeSetting.class, PLRecordSetting.class, PLFaceBeautySetting.class, List.class, List.class);
+        draft.setAccessible(true);
+        // the app saves no draft: one of two sections goes into the stand-in's box as the engine keeps it
+        ((Map<String, PLDraft>) field(PLDraftBox.getInstance(app), "drafts")).put("two", draft.newInstance(new PLCameraSetting(),
+                new PLMicrophoneSetting(), new PLVideoEncodeSetting(app), new PLAudioEncodeSetting(), new PLRecordSetting(),
+                new PLFaceBeautySetting(0.3f, 0.3f, 0.3f), asList(2000L, 1500L), asList((String) null, null)));
+        Intent intent = new Intent(app, RecordActivity.class).putExtra(RecordActivity.DRAFT, "two");
+        record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        List<?> breakPoints = (List<?>) field(view(R.id.record_progressview), "mBreakPointTimes");
+        assertEquals(2, breakPoints.size());
+        view(R.id.record_delete).performClick();
+        assertEquals(1, breakPoints.size());
     }
 
     @Test

@@ -7,10 +7,11 @@ import android.graphics.Color;
 /**
  * Reads an engine video file (see VideoFile): size, bitrate, rotation and frames. A missing file or one that
  * is no engine video reads as 0 everywhere and has no frames. Key frames come once a second (every fps-th
- * frame). A frame is a plain bitmap of the video's size in one colour that changes with its time.
+ * frame). A frame is a plain bitmap of the video's size in one colour that changes with its time. Once
+ * released it reads as an empty video.
  */
 public class PLMediaFile {
-    private final VideoFile file;
+    private VideoFile file;
 
     public PLMediaFile(String path) {
         VideoFile read = VideoFile.read(path);
@@ -37,6 +38,10 @@ public class PLMediaFile {
         int frames = file.getInt(VideoFile.FRAME_COUNT);
         int fps = Math.max(1, file.getInt(VideoFile.FPS));
         return keyFrame ? (frames + fps - 1) / fps : frames;
+    }
+
+    public void release() {
+        file = new VideoFile();
     }
 
     /** The index-th frame (or key frame), or null past the end. */

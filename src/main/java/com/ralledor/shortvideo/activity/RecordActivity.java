@@ -170,8 +170,8 @@ public class RecordActivity extends BaseActivity implements PLRecordStateListene
         // Runs on the UI thread only to log the empty starting state.
         onSectionCountChanged(0, 0);// 设置录制段为0
         mShortVideoRecorder.setRecordSpeed(mRecordSpeed);
-        // Initial first marker on the progress bar, in milliseconds.
-        mSectionProgressBar.setFirstPointTime(750L);
+        // Initial first marker on the progress bar: the minimum duration at the initial speed.
+        mSectionProgressBar.setFirstPointTime((long) (DEFAULT_MIN_RECORD_DURATION * mRecordSpeed));
         // Bar length is taken from the record setting so it always matches the recorder's limit.
         mSectionProgressBar.setTotalTime(this, mRecordSetting.getMaxRecordDuration());
     }
@@ -257,12 +257,16 @@ public class RecordActivity extends BaseActivity implements PLRecordStateListene
 
     @Override
     public void onRecordCompleted() {
-        // The recorder stopped by itself at the maximum duration, so the flag is cleared here
-        // without a stop click.
+        // The recorder stopped by itself at the maximum duration, so the flag is cleared and the
+        // section's end time is kept here, as a stop click would keep it.
         isRecording = false;
+        final long currentTime = System.currentTimeMillis() - lastSectionBeginTSMs + (mDurationRecordStack.isEmpty() ? 0 : mDurationRecordStack.peek());
+        mDurationRecordStack.push(currentTime);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mSectionProgressBar.addBreakPointTime(currentTime);
+                mSectionProgressBar.setCurrentState(SectionProgressBar.State.PAUSE);
                 ToastUtils.s(RecordActivity.this, "已达到拍摄总时长");
             }
         });
@@ -377,6 +381,7 @@ public class RecordActivity extends BaseActivity implements PLRecordStateListene
                 updateRecordingBtn(true);
             } else {
                 YBPrint.p("录制：无法开始");
+                isRecording = false;
             }
         } else {
             YBPrint.p("暂录：暂停");
@@ -506,7 +511,7 @@ public class RecordActivity extends BaseActivity implements PLRecordStateListene
                 mRecordSetting.setMaxRecordDuration((long) (DEFAULT_MAX_RECORD_DURATION * mRecordSpeed));
                 mShortVideoRecorder.setRecordSpeed(mRecordSpeed);
                 // The first marker on the bar is the minimum duration scaled the same way, e.g.
-                // 3000 * 0.5 = 1500 ms at half speed; this replaces the 750 ms set in initRecord.
+                // 3000 * 0.5 = 1500 ms at half speed; this replaces the value set in initRecord.
                 mSectionProgressBar.setFirstPointTime((long) (DEFAULT_MIN_RECORD_DURATION * mRecordSpeed));
                 mSectionProgressBar.setTotalTime(v.getContext(), mRecordSetting.getMaxRecordDuration());
             }

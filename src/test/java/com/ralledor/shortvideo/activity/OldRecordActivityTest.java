@@ -164,4 +164,14 @@ public class OldRecordActivityTest {
         assertEquals("500", recorded().getProperty("sections"));
         assertEquals("CAMERA_FACING_FRONT", recorded().getProperty("camera"));
     }
+
+    @Test
+    public void aSectionStoppedAtTheMaximumCanBeFinished() throws Exception {
+        start();
+        click(R.id.record_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000)); // the recorder stops itself at 10 s
+        assertEquals("已达到拍摄总时长", ShadowToast.getTextOfLatestToast());
+        finish();
+        assertEquals("10000", recorded().getProperty("sections"));
+    }
 }

@@ -167,6 +167,7 @@ public class EditActivity extends BaseActivity<ViewCustom, PresenterCustom> impl
         PLMediaFile file = new PLMediaFile(path);
         Intent intent = new Intent(context, EditActivity.class);
         intent.putExtra(KEY_VIDEO, new VideoConfig(path, file.getVideoWidth(), file.getVideoHeight(), 0, file.getVideoRotation()));
+        file.release();
         intent.putExtra(KEY_WATER_ON, isWaterOn);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }

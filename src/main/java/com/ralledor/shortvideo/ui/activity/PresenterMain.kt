@@ -74,6 +74,7 @@ class PresenterMain : MvpPresenter<ViewProgress>() {
                     if (mvpCtx != null && filePath != null) {
                         val plMediaFile = PLMediaFile(filePath)
                         val videoConfig = VideoConfig(filePath, plMediaFile.videoWidth, plMediaFile.videoHeight, plMediaFile.videoBitrate, plMediaFile.videoRotation)
+                        plMediaFile.release()
                         EditActivity.launch(mvpCtx!!, videoConfig)
                     }
                 }
@@ -95,6 +96,7 @@ class PresenterMain : MvpPresenter<ViewProgress>() {
         } else {
             val plMediaFile = PLMediaFile(selectedList[0].path)
             val videoConfig = VideoConfig(selectedList[0].path, plMediaFile.videoWidth, plMediaFile.videoHeight, plMediaFile.videoBitrate, plMediaFile.videoRotation)
+            plMediaFile.release()
             // mvpCtx!! throws if the presenter has no context attached.
             EditActivity.launch(mvpCtx!!, videoConfig)
         }

@@ -237,7 +237,8 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
                 // 草稿恢复成功
                 long beginMillisecond = 0;
                 // Replays each recovered section through onSectionIncreased so the delete and
-                // finish buttons reflect the draft. For example, sections of 2000 and 1500 ms
+                // finish buttons reflect the draft, and keeps its end time on the stack and the bar
+                // as a recorded section's. For example, sections of 2000 and 1500 ms
                 // produce calls (2000, 2000, 1) and (1500, 3500, 2), and beginMillisecond ends at
                 // 3500.
                 for (int i = 0; i < draft.getSectionCount(); i++) {
@@ -245,6 +246,8 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
                     long currentTotalDuration = beginMillisecond + draft.getSectionDuration(i);
                     long currentSectionCount = i + 1;
                     onSectionIncreased(videoSectionDuration, currentTotalDuration, (int) currentSectionCount);
+                    mDurationRecordStack.push(currentTotalDuration);
+                    mSectionProgressBar.addBreakPointTime(currentTotalDuration);
                     beginMillisecond += draft.getSectionDuration(i);
                 }
                 // The first progress bar point is set to the draft's total recorded length rather

@@ -168,6 +168,11 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(videoPath);
         Bitmap bitmap = retr.getFrameAtTime();
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         float height = bitmap.getHeight();
         float width = bitmap.getWidth();
@@ -198,7 +203,7 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //共享视频文件
             share.putExtra(Intent.EXTRA_STREAM,  Uri.fromFile(videoFile));
-            share.setType("audio/*");
+            share.setType("video/*");
             startActivity(Intent.createChooser(share, "分享视频到"));
 
         } catch (Exception e) {
@@ -208,8 +213,8 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
 
     /**
      * Copies the clip into Config.VIDEO_SAVE_DIR under a name built from the time. A failed copy
-     * is only logged, and the scan, toast and open steps run only if the target file exists
-     * afterwards.
+     * is logged and its partial file deleted, and the scan, toast and open steps run only if the
+     * target file exists afterwards.
      */
     public void clickSave(View view) {
 
@@ -229,11 +234,12 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
             copy(sourceFile, targetFile);
         } catch (Exception e) {
             e.printStackTrace();
+            targetFile.delete();
         }
 
         //保存成功的话刷新媒体库并打开保存的文件
         if (targetFile.exists()) {
-            MediaScannerConnection.scanFile(ResultActivity.this, new String[]{targetFile.getPath()}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(ResultActivity.this, new String[]{targetFile.getPath()}, new String[]{"video/mp4"}, null);
             ToastUtils.ls(this, "已保存: " + targetFile.getPath());
 
             openSaveFile(targetFile);
@@ -279,9 +285,8 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
     private String getNewVideoName() {
 
         final Date date = new Date();
-        // "hh" is the 12-hour clock, so a morning save and an evening save at the same clock time
-        // give the same name.
-        CharSequence dateFormat = DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+        // "HH" is the 24-hour clock, so a morning save and an evening save get different names.
+        CharSequence dateFormat = DateFormat.format("yyyy-MM-dd_HH:mm:ss", date);
         final String videoName = "video-" + dateFormat + ".mp4";
         // Config.VIDEO_SAVE_DIR is joined with no separator, so it must end with one.
         final String videoDirString = Config.VIDEO_SAVE_DIR + videoName;

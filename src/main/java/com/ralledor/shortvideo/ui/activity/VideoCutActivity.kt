@@ -299,6 +299,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 // Frames are decoded off the main thread and posted one by one. The main-thread
                 // handler is what touches the views.
                 for (i in 0..frameCount - 1) {
+                    if (isCancelled) break
                     val videoFrame = plMediaFile.getVideoFrameByIndex(i, true)
                     val message = loadPicHandle.obtainMessage()
                     message.obj = videoFrame?.toBitmap()
@@ -312,8 +313,11 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
             }
 
         }
-        ashTask.execute()
+        thumbsTask = ashTask.execute()
     }
+
+    /** The frame decoding, cancelled when the screen is left. */
+    private var thumbsTask: AsyncTask<Void, Void, Boolean>? = null
 
     /**
      * The handler is bound to the main looper, so it runs on the UI thread whatever thread posts
@@ -423,6 +427,8 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
     override fun onDestroy() {
         super.onDestroy()
         mProcessingDialog?.dismiss()
+        thumbsTask?.cancel(true)
+        plMediaFile.release()
     }
 
     /**

@@ -34,10 +34,10 @@ public class FilterAdapter extends BaseQuickAdapter<FilterEntity, BaseViewHolder
 
         //设置小图标的图片
 
-        try {
+        // The asset stream is closed once decoded.
+        try (InputStream ims = mContext.getAssets().open(item.getAssetFilePath())) {
             // If opening the asset fails, the error is printed and the icon keeps whatever bitmap
             // the recycled holder had before.
-            InputStream ims = mContext.getAssets().open(item.getAssetFilePath());
             JLog.e(item.getAssetFilePath());
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
             helper.setImageBitmap(R.id.icon, bitmap);

@@ -3,6 +3,7 @@ package com.ralledor.shortvideo.ui.activity;
 import static com.ralledor.shortvideo.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,23 +25,29 @@ import com.ralledor.shortvideo.ybutils.Config;
 import com.qiniu.pili.droid.shortvideo.PLMediaFile;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The video cut screen, started with a VideoConfig under KEY_VIDEO. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutActivityTest {
+    private ActivityController<VideoCutActivity> controller;
     private VideoCutActivity screen;
 
     private void start() throws Exception {
         File video = AppTests.video(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 720, 1280, 1000000, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class)
                 .putExtra(VideoCutActivity.KEY_VIDEO, new VideoConfig(video.getPath(), 720, 1280, 0, 0));
-        screen = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoCutActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     private ImageView preview() {
@@ -104,5 +112,18 @@ public class VideoCutActivityTest {
         assertEquals(480, config.getHeight());
         assertEquals(4, config.getBitratePos());
         assertEquals(0, config.getAngle());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheFrameDecoding() throws Exception {
+        List<Runnable> decoding = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decoding::add); // the decoding waits until the screen is left
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, decoding.size());
+        controller.pause().stop().destroy();
+        decoding.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((LinearLayout) screen.findViewById(R.id.llThumbnail)).getChildAt(0).getBackground());
     }
 }
