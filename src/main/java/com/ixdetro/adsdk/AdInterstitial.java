@@ -43,7 +43,7 @@ public final class AdInterstitial implements IInterstitialProxy {
 
         // A missing, empty or non-numeric value leaves interval unchanged (0 on first init), which
         // disables the throttle; the value is read as seconds.
-        String intervalStr = (String) JAdSDK.get().getConfig().get("pos_ad_interstitial_interval_android");
+        String intervalStr = JAdSDK.get().getConfig().get("pos_ad_interstitial_interval_android");
         try{
             if(!TextUtils.isEmpty(intervalStr))
                 this.interval = Long.valueOf(intervalStr);

@@ -33,8 +33,8 @@ public class ProxyAdMobStitial implements IInterstitialProxy {
 
     @Override
     public void init(JConf conf) {
-        String appId = (String) conf.getPlatformAppData().get("admob");
-        String unitId = (String) conf.getPlatformSubData().get("admob");
+        String appId = conf.getPlatformAppData().get("admob");
+        String unitId = conf.getPlatformSubData().get("admob");
 
         JLog.i("初始化AdMob插屏广告,appId/unitId:" + appId + "/" + unitId);
         // appId and unitId come from the config maps under the "admob" key. If the key is missing,
@@ -45,7 +45,7 @@ public class ProxyAdMobStitial implements IInterstitialProxy {
         // The listener must be attached before loadAd so the first onAdLoaded and onAdFailedToLoad
         // reach this class.
         mInterstitialAd.setAdListener(adListener);
-        AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
     }
 
@@ -104,7 +104,7 @@ public class ProxyAdMobStitial implements IInterstitialProxy {
             }
             // 提前加载下一次
             if (mInterstitialAd != null) {
-                AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
             }
         }

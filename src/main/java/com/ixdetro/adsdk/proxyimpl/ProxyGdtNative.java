@@ -49,8 +49,8 @@ public class ProxyGdtNative implements INativeProxy {
 
     @Override
     public void init(JConf conf) {
-        String appId = (String) conf.getPlatformAppData().get("gdt");
-        String unitId = (String) conf.getPlatformSubData().get("gdt");
+        String appId = conf.getPlatformAppData().get("gdt");
+        String unitId = conf.getPlatformSubData().get("gdt");
         NativeAD nativeAD = new NativeAD(JUtils.getApp().getApplicationContext(), appId, unitId, new NativeAD.NativeAdListener() {
             @Override
             public void onADLoaded(List<NativeADDataRef> list) {

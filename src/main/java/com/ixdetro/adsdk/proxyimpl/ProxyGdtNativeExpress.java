@@ -56,8 +56,8 @@ public class ProxyGdtNativeExpress implements INativeProxy {
         // shared pool, not swapped in for it.
         NativeExpressAD nativeExpressAD = new NativeExpressAD(JUtils.getApp().getApplicationContext(),
                 new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                , (String) config.getPlatformAppData().get("gdt")
-                , (String) config.getPlatformSubData().get("gdt_express"),
+                , config.getPlatformAppData().get("gdt")
+                , config.getPlatformSubData().get("gdt_express"),
                 new NativeExpressAD.NativeExpressADListener() {
                     @Override
                     public void onADLoaded(List<NativeExpressADView> list) {

@@ -45,8 +45,8 @@ public class ProxyGdtSplash implements ISplashProxy {
     public void init(JConf config) {
         // Both ids are read under the key "gdt": the app id from the app data, the position id
         // from the sub data.
-        mAppid = (String) config.getPlatformAppData().get("gdt");
-        mPosid = (String) config.getPlatformSubData().get("gdt");
+        mAppid = config.getPlatformAppData().get("gdt");
+        mPosid = config.getPlatformSubData().get("gdt");
         JLog.i(tag, "初始化广点通开屏广告，appid/posid=" + mAppid + "/" + mPosid);
     }
 

@@ -51,7 +51,7 @@ public class ProxyNovaInterRecommend implements IInterRecommendProxy {
     public void init(JConf config) {
         NovaManager.get().pullNovaAdList();
         // Read from the global SDK config, not from the JConf passed in.
-        String durationString = (String) JAdSDK.get().getConfig().get("pos_ad_interrecommend_duration_android");
+        String durationString = JAdSDK.get().getConfig().get("pos_ad_interrecommend_duration_android");
         try {
             if (!TextUtils.isEmpty(durationString)) {
                 duration = Long.valueOf(durationString);

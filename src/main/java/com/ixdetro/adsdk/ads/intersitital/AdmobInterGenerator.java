@@ -121,7 +121,7 @@ public class AdmobInterGenerator extends InterGenerator {
                 // The interval is in seconds and is read from remote config as a string. If it is
                 // empty or not a number, the value from the previous call stays in place (0 at
                 // first), which lets every show through.
-                String strInterval = (String) JAdSDK.get().getConfig().get("pos_ad_interstitial_interval_android");
+                String strInterval = JAdSDK.get().getConfig().get("pos_ad_interstitial_interval_android");
                 try {
                     if (!TextUtils.isEmpty(strInterval)) {
                         interval = Long.valueOf(strInterval);
