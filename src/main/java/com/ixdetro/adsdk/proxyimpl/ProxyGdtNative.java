@@ -132,8 +132,7 @@ public class ProxyGdtNative implements INativeProxy {
         }
         // Moving to the next slot happens on every call that finds a non-empty pool.
         mAdPos++;
-        NativeADDataRef dataRef = mRefList.get(pos);
-        return dataRef;
+        return mRefList.get(pos);
     }
 
     @Override
@@ -194,11 +193,9 @@ public class ProxyGdtNative implements INativeProxy {
     @Override
     public NativeInfo loadAdStream(@NonNull ViewGroup viewGroup) {
         // Returns null when the pool is empty. Callers must handle a missing stream ad.
-        NativeInfo nativeInfo;
         NativeADDataRef randomAD = getRef();
         if (randomAD != null) {
-            nativeInfo = new GdtNativeInfo(randomAD, viewGroup);
-            return nativeInfo;
+            return new GdtNativeInfo(randomAD, viewGroup);
         }
         return null;
     }

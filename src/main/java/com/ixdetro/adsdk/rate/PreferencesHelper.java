@@ -78,8 +78,7 @@ public class PreferencesHelper {
      * @return 时间
      */
     public static long getClickTime(Context context) {
-        long def = 0;
-        return getPreferences(context).getLong("pref_click_mills", def);
+        return getPreferences(context).getLong("pref_click_mills", 0);
     }
 
     /**

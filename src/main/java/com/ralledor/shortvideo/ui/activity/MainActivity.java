@@ -71,8 +71,7 @@ public class MainActivity extends com.ralledor.shortvideo.ui.activity.BaseActivi
     public void onClickRecord(View v) {
         UmUtils.analysisEvent(this, "click_record_video");
         if (isPermissionOK()) {
-            Intent intent;
-            intent = new Intent(this, RecordActivity.class);
+            Intent intent = new Intent(this, RecordActivity.class);
             intent.putExtra("AudioChannelNum", 1);
             intent.putExtra("EncodingBitrateLevel", 8);
             intent.putExtra("EncodingMode", 0);
