@@ -244,8 +244,8 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
                 for (int i = 0; i < draft.getSectionCount(); i++) {
                     long videoSectionDuration = draft.getSectionDuration(i);
                     long currentTotalDuration = beginMillisecond + draft.getSectionDuration(i);
-                    long currentSectionCount = i + 1;
-                    onSectionIncreased(videoSectionDuration, currentTotalDuration, (int) currentSectionCount);
+                    int currentSectionCount = i + 1;
+                    onSectionIncreased(videoSectionDuration, currentTotalDuration, currentSectionCount);
                     mDurationRecordStack.push(currentTotalDuration);
                     mSectionProgressBar.addBreakPointTime(currentTotalDuration);
                     beginMillisecond += draft.getSectionDuration(i);
@@ -532,7 +532,7 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
     // 开启静音，关闭静音
     public void clickMuteBtn(View v) {
         isMute = !isMute;
-        ((ImageView)findViewById(R.id.btn_mute)).setSelected(isMute);
+        findViewById(R.id.btn_mute).setSelected(isMute);
         mShortVideoRecorder.mute(isMute);
     }
 
@@ -567,7 +567,7 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
             }
             TextView selectedSpeedTextView = (TextView) v;
             selectedSpeedTextView.setTextColor(getResources().getColor(R.color.speedTextSelected));
-            lastSpeedTextView = (TextView) v;
+            lastSpeedTextView = selectedSpeedTextView;
             switch (v.getId()) {
                 case R.id.super_slow_speed_text:
                     mRecordSpeed = RecordSettings.RECORD_SPEED_ARRAY[0];
