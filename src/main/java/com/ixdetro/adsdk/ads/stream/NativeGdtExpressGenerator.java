@@ -3,6 +3,7 @@ package com.ixdetro.adsdk.ads.stream;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.ViewGroup;
 
 import com.ixdetro.adsdk.utils.JLog;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
@@ -42,7 +43,7 @@ public class NativeGdtExpressGenerator extends AbsNativeGenerator<NativeExpressA
     public void initData() {
         try {
             // 全宽, 自适应高度
-            mNativeAd = new NativeExpressAD(getCtx(), new ADSize(-1, -2), getAppKey(), getNativeKey(), new NativeExpressAD.NativeExpressADListener() {
+            mNativeAd = new NativeExpressAD(getCtx(), new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), getAppKey(), getNativeKey(), new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onADLoaded(List<NativeExpressADView> list) {
                     // Only loaded and no-ad outcomes feed the queue; render, exposure and click

@@ -40,6 +40,9 @@ import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 import java.util.ArrayList;
 import java.util.Stack;
 
+import static com.ralledor.shortvideo.activity.RecordActivity.DEFAULT_MAX_RECORD_DURATION;
+import static com.ralledor.shortvideo.activity.RecordActivity.DEFAULT_MIN_RECORD_DURATION;
+
 @CreatePresenter(PresenterCustom.class)
 @SuppressLint("ClickableViewAccessibility")
 public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> implements
@@ -259,7 +262,7 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
                 onSectionCountChanged(0, 0);
                 // If recovery fails, the counters are reset and the threshold for a fresh
                 // recording is used.
-                mSectionProgressBar.setFirstPointTime((long) (mRecordSpeed * 3000.0));
+                mSectionProgressBar.setFirstPointTime((long) (mRecordSpeed * DEFAULT_MIN_RECORD_DURATION));
 
                 ToastUtils.s(this, "草稿恢复失败");
             }
@@ -296,7 +299,7 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
             mRecordSetting = new PLRecordSetting();
             // The maximum duration scales with the record speed: 10000 ms times the speed, so 1.0
             // gives 10000 and 2.0 gives 20000. It is recomputed whenever the speed changes.
-            mRecordSetting.setMaxRecordDuration((long) (mRecordSpeed * 10000.0));
+            mRecordSetting.setMaxRecordDuration((long) (mRecordSpeed * DEFAULT_MAX_RECORD_DURATION));
             mRecordSetting.setVideoCacheDir(Config.VIDEO_STORAGE_DIR);
             mRecordSetting.setVideoFilepath(Config.RECORD_FILE_PATH);
                 mRecordSetting.setDisplayMode(PLDisplayMode.FULL);
@@ -306,7 +309,7 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
             mShortVideoRecorder.prepare(preview, mCameraSetting, mMicrophoneSetting, mVideoEncodeSetting,
                     mAudioEncodeSetting, mFaceBeautySetting, mRecordSetting);
 
-            mSectionProgressBar.setFirstPointTime((long) (mRecordSpeed * 3000.0));
+            mSectionProgressBar.setFirstPointTime((long) (mRecordSpeed * DEFAULT_MIN_RECORD_DURATION));
 
             onSectionCountChanged(0, 0);
         }
@@ -591,9 +594,9 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
 
             // Every value that depends on the speed is refreshed together: the maximum duration,
             // the recorder speed, the first point and the bar's total time.
-            mRecordSetting.setMaxRecordDuration((long) (mRecordSpeed * 10000.0));
+            mRecordSetting.setMaxRecordDuration((long) (mRecordSpeed * DEFAULT_MAX_RECORD_DURATION));
             mShortVideoRecorder.setRecordSpeed(mRecordSpeed);
-            mSectionProgressBar.setFirstPointTime((long) (mRecordSpeed * 3000.0));
+            mSectionProgressBar.setFirstPointTime((long) (mRecordSpeed * DEFAULT_MIN_RECORD_DURATION));
             mSectionProgressBar.setTotalTime(v.getContext(), mRecordSetting.getMaxRecordDuration());
 
         }
@@ -631,7 +634,7 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
                 // Finishing is allowed only once at least 3000 ms times the speed has been
                 // recorded. At speed 2.0 that needs 6000 ms; at 0.5 it needs 1500 ms. This matches
                 // the first point set on the progress bar.
-                boolean enabled = (double) totalTime >= 3000.0 * mRecordSpeed;
+                boolean enabled = totalTime >= DEFAULT_MIN_RECORD_DURATION * mRecordSpeed;
                 mConcatBtn.setEnabled(enabled);
                 updateFinishBtn(enabled);
             }
