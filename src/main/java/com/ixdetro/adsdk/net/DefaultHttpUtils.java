@@ -29,8 +29,8 @@ public class DefaultHttpUtils implements HttpManager {
             }
 
             @Override
-            public void onResponse(String s) {
-                callBack.onResponse(s);
+            public void onResponse(String response) {
+                callBack.onResponse(response);
             }
         });
     }
@@ -44,8 +44,8 @@ public class DefaultHttpUtils implements HttpManager {
             }
 
             @Override
-            public void onResponse(String s) {
-                callBack.onResponse(s);
+            public void onResponse(String response) {
+                callBack.onResponse(response);
             }
         });
     }
@@ -65,10 +65,10 @@ public class DefaultHttpUtils implements HttpManager {
                         }
 
                         @Override
-                        public void update(int i) {
+                        public void update(int progress) {
                             // Only a percent or count is forwarded; the second argument is always
                             // 0.
-                            callback.onProgress(i, 0);
+                            callback.onProgress(progress, 0);
                         }
 
                         @Override

@@ -152,10 +152,10 @@ public class ProxyGdtSplash implements ISplashProxy {
         }
 
         @Override
-        public void onADTick(long l) {
-            JLog.i(tag, "SplashGdt--->" + "onADTick:" + l);
+        public void onADTick(long millisUntilFinished) {
+            JLog.i(tag, "SplashGdt--->" + "onADTick:" + millisUntilFinished);
             if (onSplashListener != null) {
-                onSplashListener.onAdTick(l);
+                onSplashListener.onAdTick(millisUntilFinished);
             }
         }
     };

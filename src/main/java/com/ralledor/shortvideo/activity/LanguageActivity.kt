@@ -27,13 +27,13 @@ class LanguageActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_language).layoutManager = LinearLayoutManager(this)
 
         val adapter = LanguageAdapter(applicationContext, emptyList())
-        adapter.setOnItemClickListener { quickAdapter, view, i ->
-            val language = adapter.selectItem(i)
+        adapter.setOnItemClickListener { quickAdapter, view, position ->
+            val language = adapter.selectItem(position)
             if (language != null) {
                 // The locale is applied before the index is saved, but both run here, because
                 // startActivity only queues the restart.
                 updateLanguage(language.locale)
-                PrefUtil.putInt(applicationContext, "last_selected_lan_index", i)
+                PrefUtil.putInt(applicationContext, "last_selected_lan_index", position)
             }
         }
         findViewById<RecyclerView>(R.id.rv_language).adapter = adapter

@@ -91,10 +91,10 @@ public class AdmobInterGenerator extends InterGenerator {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (null != listener) {
-                        listener.onAdFail(i, "加载失败");
+                        listener.onAdFail(errorCode, "加载失败");
                     }
                 }
             });

@@ -82,9 +82,9 @@ public class AdmobRewardGenerator extends InterGenerator {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     if (null != listener)
-                        listener.onRewardedVideoAdFailedToLoad(i);
+                        listener.onRewardedVideoAdFailedToLoad(errorCode);
                 }
 
                 @Override

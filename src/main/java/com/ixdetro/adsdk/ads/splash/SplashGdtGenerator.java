@@ -75,9 +75,9 @@ public class SplashGdtGenerator extends AbsSplashGenerator {
                 }
 
                 @Override
-                public void onADTick(long l) {
+                public void onADTick(long millisUntilFinished) {
                     if (null != listener) {
-                        listener.onAdTick(getPlatform(), l);
+                        listener.onAdTick(getPlatform(), millisUntilFinished);
                     }
                 }
             });

@@ -141,8 +141,8 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
         //error
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                YBPrint.p("播放出错" + i + " " + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                YBPrint.p("播放出错" + what + " " + extra);
                 // Returning false lets VideoView fall through to its own error handling after the
                 // log line.
                 return false;

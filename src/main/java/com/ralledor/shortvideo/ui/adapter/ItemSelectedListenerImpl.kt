@@ -7,7 +7,7 @@ import android.widget.AdapterView
  * Both callbacks are empty, so selecting an item or clearing the selection has no effect here.
  */
 class ItemSelectedListenerImpl : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, arg3: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
     }
 
