@@ -60,7 +60,7 @@ public class JAppHandler {
         int times = JSPUtils.getInstance().getInt("sp_key_rate_times", 0);
         // Rating is enabled only when the config value is exactly "true" and fewer than timeLimit
         // prompts have been shown, e.g. limit 3 allows counts 0, 1 and 2.
-        boolean isTrue = TextUtils.equals(String.valueOf(true), enable_rate_android) && times < timeLimit;
+        boolean rateEnable = TextUtils.equals(String.valueOf(true), enable_rate_android) && times < timeLimit;
         final AppRate appRate = AppRate.getInstance().setButtonClickListener(new OnButtonClickListener() {
             @Override
             public void onButtonClick(int which) {
@@ -70,7 +70,7 @@ public class JAppHandler {
                 .setMessage(rate_message)
                 .setPlayStoreMessage(rate_ok)
                 .setAppPackage(activity.getPackageName())
-                .setRateEnable(isTrue);
+                .setRateEnable(rateEnable);
         if (appRate.shouldShowDialog(activity)) {
             appRate.showDialog(activity);
             // The counter rises only when the dialog is actually shown, so skipped checks do not

@@ -71,12 +71,12 @@ public class RcmdHandler {
                                 long lastTimeMillis = JSPUtils.getInstance().getLong("sp_key_ad_interrecommend_last_time", 0L);
                                 long currentTimeMillis = System.currentTimeMillis();
                                 // Elapsed seconds, e.g. 125000 ms since the last show gives 125.
-                                Long s = (currentTimeMillis - lastTimeMillis) / 1000;
+                                Long elapsedSeconds = (currentTimeMillis - lastTimeMillis) / 1000;
                                 JLog.w("lastTimeMillis:"+lastTimeMillis+",currentTimeMillis:"+currentTimeMillis);
-                                JLog.w("interval:"+interval+",now interval:"+s);
+                                JLog.w("interval:"+interval+",now interval:"+elapsedSeconds);
                                 // 0 means never shown before, so the first ad always passes the
                                 // interval check.
-                                if (lastTimeMillis == 0L || s >= interval) {
+                                if (lastTimeMillis == 0L || elapsedSeconds >= interval) {
                                     // The timestamp is written before the dialog opens, so the
                                     // interval counts from showing, not from closing.
                                     JSPUtils.getInstance().put("sp_key_ad_interrecommend_last_time", System.currentTimeMillis());

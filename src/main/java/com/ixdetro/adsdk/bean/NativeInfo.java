@@ -169,10 +169,10 @@ public abstract class NativeInfo implements Serializable {
     }
 
     /**
-     * When conform is true, accepting the warning leads to the download confirmation dialog. When
+     * When confirm is true, accepting the warning leads to the download confirmation dialog. When
      * it is false, accepting clicks through directly and does not notify onAlertOk.
      */
-    void showAlertWifiDialog(final boolean conform) {
+    void showAlertWifiDialog(final boolean confirm) {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -184,7 +184,7 @@ public abstract class NativeInfo implements Serializable {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (conform) {
+                        if (confirm) {
                             showDownloadDialog();
                         } else {
                             doClickWithPermissions();

@@ -10,5 +10,5 @@ public interface IInterstitialProxy {
 
     void showInterstitial(OnInterstitialListener listener);
 
-    void showInterstitial(OnInterstitialListener listener, boolean flag);
+    void showInterstitial(OnInterstitialListener listener, boolean isTest);
 }

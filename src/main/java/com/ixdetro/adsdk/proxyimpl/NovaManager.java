@@ -132,7 +132,7 @@ class NovaManager {
      */
     @Nullable
     protected NovaInfo getStream() {
-        List<NovaInfo> list = getAvailableSteamAd();
+        List<NovaInfo> list = getAvailableStreamAd();
         JLog.i("获取用于信息流的自营广告" + list.size() + "条可用");
         if (list.size() >= 1) {
             return list.get(0);
@@ -224,7 +224,7 @@ class NovaManager {
      * 获取可用用于信息流的自营广告列表
      */
     @NonNull
-    private List<NovaInfo> getAvailableSteamAd() {
+    private List<NovaInfo> getAvailableStreamAd() {
         List<NovaInfo> list = new ArrayList<>();
         for (NovaInfo info : nativeList) {
             if (!info.isInstalled() && !info.isClickOver() && !info.isViewOver()) {

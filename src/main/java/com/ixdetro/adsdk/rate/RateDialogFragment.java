@@ -137,8 +137,8 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         // 是否回到应用
         if (clickBack) {
             if (onRateListener != null) {
-                long[] strings = AppRate.calculateNeverShowAgain();
-                onRateListener.handleRateBack(strings[0], strings[1]);
+                long[] times = AppRate.calculateNeverShowAgain();
+                onRateListener.handleRateBack(times[0], times[1]);
             }
         }
         super.onDismiss(dialog);

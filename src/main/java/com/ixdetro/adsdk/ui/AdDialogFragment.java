@@ -121,9 +121,9 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
         appIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
 
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.jadsdk_anim_shake);
+        Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.jadsdk_anim_shake);
         // 在安装按钮上显示动画
-        btnInstall.startAnimation(hyperspaceJumpAnimation);
+        btnInstall.startAnimation(shakeAnimation);
         //防止层级变化
         btnClose.bringToFront();
         btnClose.setOnClickListener(this);

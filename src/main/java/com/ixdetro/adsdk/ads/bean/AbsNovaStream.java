@@ -58,7 +58,7 @@ public abstract class AbsNovaStream extends JStream<NovaInfo> {
     }
 
     @Override
-    protected void onAppDownloadPermissionDined(ViewGroup view) {
+    protected void onAppDownloadPermissionDenied(ViewGroup view) {
 
     }
 

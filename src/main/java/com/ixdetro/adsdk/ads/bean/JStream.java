@@ -119,7 +119,7 @@ public abstract class JStream<T> implements Serializable {
 
                 @Override
                 public void onDenied() {
-                    onAppDownloadPermissionDined(view);
+                    onAppDownloadPermissionDenied(view);
                 }
             });
         } else {
@@ -135,7 +135,7 @@ public abstract class JStream<T> implements Serializable {
     /**
      * 权限拒绝
      */
-    protected abstract void onAppDownloadPermissionDined(ViewGroup view);
+    protected abstract void onAppDownloadPermissionDenied(ViewGroup view);
 
     /**
      * 权限允许

@@ -41,7 +41,7 @@ public class StreamGDT extends JStream<NativeADDataRef> {
     }
 
     @Override
-    protected void onAppDownloadPermissionDined(ViewGroup view) {
+    protected void onAppDownloadPermissionDenied(ViewGroup view) {
 
         Toast.makeText(view.getContext(), "缺少存储权限,无法下载安装", Toast.LENGTH_SHORT).show();
 

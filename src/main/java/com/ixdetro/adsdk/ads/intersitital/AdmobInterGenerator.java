@@ -134,12 +134,12 @@ public class AdmobInterGenerator extends InterGenerator {
                 long currentTimeMillis = System.currentTimeMillis();
                 // Whole seconds since the last show. For example, 90500 ms elapsed gives 90, and
                 // with an interval of 120 the ad is refused.
-                Long s = (currentTimeMillis - lastTimeMillis)/1000;
+                Long elapsedSeconds = (currentTimeMillis - lastTimeMillis)/1000;
                 JLog.w("lastTimeMillis:" + lastTimeMillis + ",currentTimeMillis:" + currentTimeMillis);
-                JLog.w("interval:" + interval+",now interval:"+s);
+                JLog.w("interval:" + interval+",now interval:"+elapsedSeconds);
                 // A stored time of 0 means nothing has been shown yet on this device, so the first
                 // show always passes.
-                if (lastTimeMillis == 0 || s >= interval) {
+                if (lastTimeMillis == 0 || elapsedSeconds >= interval) {
                     // The time is saved before show() is called. A show that fails still starts a
                     // new interval.
                     JSPUtils.getInstance().put("sp_key_ad_interstitial_last_time", System.currentTimeMillis());
