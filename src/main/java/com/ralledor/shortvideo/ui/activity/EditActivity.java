@@ -246,9 +246,9 @@ public class EditActivity extends BaseActivity<ViewCustom, PresenterCustom> impl
                 // video's aspect ratio. For example, a container 1000 px high gives a height of
                 // 700; a 720x1280 video at angle 0 then gets a width of 720*700/1280 = 393
                 // (integer division).
-                int tagHeith = (int) (parentHeight * 0.7d);
-                int tagWidth = videoWidth * tagHeith / videoHeight;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tagWidth, tagHeith,
+                int tagHeight = (int) (parentHeight * 0.7d);
+                int tagWidth = videoWidth * tagHeight / videoHeight;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tagWidth, tagHeight,
                         Gravity.CENTER);
                 ratioLayout.setLayoutParams(params);
 
@@ -675,7 +675,7 @@ public class EditActivity extends BaseActivity<ViewCustom, PresenterCustom> impl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ResultActivity.lunch(EditActivity.this, filePath, 400);
+                        ResultActivity.launch(EditActivity.this, filePath, 400);
 
                     }
                 }, 500);

@@ -62,7 +62,7 @@ public class MainActivity extends com.ralledor.shortvideo.ui.activity.BaseActivi
             // not retried later in this class.
             if (PackageManager.PERMISSION_GRANTED == hasWriteStoragePermission) {
                 getMvpPresenter().copyMvAssets();
-                getMvpPresenter().clearCahce();
+                getMvpPresenter().clearCache();
             }
         }
 

@@ -164,8 +164,8 @@ class PicCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
         // Switching orientation changes the ratio, so the preview box is resized with the current
         // tab.
         rgMode.setOnCheckedChangeListener { group, checkedId ->
-            val ration=getRatio(tabLayout.currentTab)
-            val layoutParams = FrameLayout.LayoutParams((height * 0.95 * ration).toInt(), (height * 0.95).toInt(), Gravity.CENTER)
+            val ratio=getRatio(tabLayout.currentTab)
+            val layoutParams = FrameLayout.LayoutParams((height * 0.95 * ratio).toInt(), (height * 0.95).toInt(), Gravity.CENTER)
             vvPlay.layoutParams = layoutParams
             Glide.with(this@PicCutActivity).load(list[0]).into(vvPlay)
         }
@@ -265,15 +265,15 @@ class PicCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
 
             }
             val ratio = getRatio(pos)
-            val width = getSize(pos)
+            val size = getSize(pos)
             val bitratepos = getBitratePos(pos)
-            JLog.w(TAG, "宽高参数${width[1]} ${width[0]}")
+            JLog.w(TAG, "宽高参数${size[1]} ${size[0]}")
             JLog.w(TAG, "码率：${RecordSettings.ENCODING_BITRATE_LEVEL_ARRAY[bitratepos]}")
             JLog.w(TAG, "角度：${angle}")
 
             // Index 1 of the size pair is passed first and index 0 second, in this order for
             // VideoConfig.
-            val videoConfig = VideoConfig(Config.COMPOSE_FILE_PATH, width[1], width[0], bitratepos, angle)
+            val videoConfig = VideoConfig(Config.COMPOSE_FILE_PATH, size[1], size[0], bitratepos, angle)
             // The presenter call goes back to the UI thread because the presenter drives the
             // dialog and views.
             runOnUiThread {

@@ -32,7 +32,7 @@ class PresenterMain : MvpPresenter<ViewProgress>() {
     /**
      * 清楚临时缓存文件
      */
-    fun clearCahce() {
+    fun clearCache() {
         FileDeleteUtils.deleteDirectory(Config.VIDEO_STORAGE_CACHE_DIR)
     }
 

@@ -160,8 +160,8 @@ public class RecordActivity extends BaseActivity<ViewCustom, PresenterCustom> im
         if (resultCode == RESULT_OK) {
             // Only a RESULT_OK result whose "eventCode" extra is 200 closes this screen. A missing
             // extra reads as 0.
-            int requestCode1 = data.getIntExtra("eventCode", 0);
-            if (requestCode1 == 200) {
+            int eventCode = data.getIntExtra("eventCode", 0);
+            if (eventCode == 200) {
                 YBPrint.p("编辑页点击home键");
                 finish();
             }

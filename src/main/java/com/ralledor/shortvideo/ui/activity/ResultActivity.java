@@ -45,12 +45,12 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
      * Starts the result screen for a result, so the caller gets eventCode 200 back when the home
      * button is pressed. The context must be an Activity, or the cast throws.
      */
-    public static void lunch(Context context, String mp4Path,int requestCode) {
-        Intent mIntent = new Intent(context, ResultActivity.class);
+    public static void launch(Context context, String mp4Path,int requestCode) {
+        Intent intent = new Intent(context, ResultActivity.class);
 
-        mIntent.putExtra(MP4_PATH, mp4Path);
+        intent.putExtra(MP4_PATH, mp4Path);
 
-        ((Activity) context).startActivityForResult(mIntent,requestCode);
+        ((Activity) context).startActivityForResult(intent,requestCode);
 
     }
 
@@ -176,11 +176,11 @@ public class ResultActivity extends BaseActivity<ViewCustom, PresenterCustom> im
 
         float height = bitmap.getHeight();
         float width = bitmap.getWidth();
-        float radio = width / height;
+        float ratio = width / height;
 
-        YBPrint.p("radio getVideoRatio" + radio);
+        YBPrint.p("radio getVideoRatio" + ratio);
 
-        return radio;
+        return ratio;
     }
 
     public void clickHomeBtn(View view) {

@@ -95,12 +95,12 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 .setOnTabSelectListener(object : OnTabSelectListener {
                     override fun onTabSelect(position: Int) {
                         //设置播放窗口大小
-                        val density = getRatio(position)
+                        val ratio = getRatio(position)
                         // The preview is sized from the container height: with height 1000 and a
                         // 3:4 ratio it comes out 712 by 950 px. It uses the height captured in
                         // initVideoSize, so a tab change before the first layout pass sizes
                         // against the default 300.
-                        val w = (height * 0.95 * density).toInt()
+                        val w = (height * 0.95 * ratio).toInt()
                         val h = (height * 0.95).toInt()
                         val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                         findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
@@ -114,8 +114,8 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 .setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
                     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                         //设置播放窗口大小
-                        val density = getRatio(findViewById<CommonTabLayout>(R.id.tabLayout).getCurrentTab())
-                        val w = (height * 0.95 * density).toInt()
+                        val ratio = getRatio(findViewById<CommonTabLayout>(R.id.tabLayout).getCurrentTab())
+                        val w = (height * 0.95 * ratio).toInt()
                         val h = (height * 0.95).toInt()
                         val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                         findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
@@ -152,19 +152,19 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
      * Any mode other than vertical overrides this with 1, a square.
      */
     private fun getRatio(defPos: Int): Float {
-        var density: Float = 9f / 16
+        var ratio: Float = 9f / 16
         when (defPos) {
             0 ->
-                density = 3f / 4
+                ratio = 3f / 4
             1 ->
-                density = 2f / 3
+                ratio = 2f / 3
         }
         var isOrientationPortrait: Boolean = (findViewById<RadioGroup>(R.id.rgMode).getCheckedRadioButtonId() == R.id.rbVertical)
         // Non-portrait mode uses a square preview
         if (!isOrientationPortrait) {
-            density = 1f
+            ratio = 1f
         }
-        return density
+        return ratio
     }
 
     override fun launchEdit(config: VideoConfig) {
@@ -205,9 +205,9 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
         Thread(Runnable {
             // This runs on a worker thread, yet it still reads the tab layout and radio group
             // through findViewById.
-            val posh264 = findViewById<CommonTabLayout>(R.id.tabLayout).getCurrentTab()
-            videoConfig.bitratePos = getBitratePos(posh264)
-            val finalSize = getSize(posh264)
+            val pos = findViewById<CommonTabLayout>(R.id.tabLayout).getCurrentTab()
+            videoConfig.bitratePos = getBitratePos(pos)
+            val finalSize = getSize(pos)
             // The size arrays are read as height at index 0 and width at index 1.
             videoConfig.width = finalSize[1]
             videoConfig.height = finalSize[0]
@@ -257,8 +257,8 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
                 width = findViewById<FrameLayout>(R.id.fl_container).width
                 height = findViewById<FrameLayout>(R.id.fl_container).height
                 //设置播放窗口大小
-                val density = getRatio(findViewById<CommonTabLayout>(R.id.tabLayout).getCurrentTab())
-                val w = (height * 0.95 * density).toInt()
+                val ratio = getRatio(findViewById<CommonTabLayout>(R.id.tabLayout).getCurrentTab())
+                val w = (height * 0.95 * ratio).toInt()
                 val h = (height * 0.95).toInt()
                 val layoutParams = FrameLayout.LayoutParams(w, h, Gravity.CENTER)
                 findViewById<ImageView>(R.id.vvPlay).layoutParams = layoutParams
@@ -292,7 +292,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
             imageV.scaleType = ImageView.ScaleType.CENTER_CROP
             findViewById<LinearLayout>(R.id.llThumbnail).addView(imageV)
         }
-        val ashTask = object : AsyncTask<Void, Void, Boolean>() {
+        thumbsTask = object : AsyncTask<Void, Void, Boolean>() {
 
             override fun doInBackground(vararg voids: Void): Boolean? {
                 val frameCount = plMediaFile.getVideoFrameCount(true)
@@ -312,8 +312,7 @@ class VideoCutActivity : BaseActivity<ViewPic, PresenterPic>(), ViewPic {
             override fun onPostExecute(isSuccess: Boolean?) {
             }
 
-        }
-        thumbsTask = ashTask.execute()
+        }.execute()
     }
 
     /** The frame decoding, cancelled when the screen is left. */
