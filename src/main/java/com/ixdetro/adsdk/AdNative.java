@@ -87,9 +87,8 @@ public final class AdNative implements INativeProxy {
     public void loadAd(@NonNull ViewGroup nativeAdViewContainer) {
         if(!isEnable)
             return;
-        // jConf is set only by init, so calling any load before init throws a NullPointerException
-        // even though isEnable is false by default... the isEnable guard above returns first in
-        // that case.
+        // jConf is set only by init; before init isEnable is still false, so the guard above
+        // returns first.
         for(String platform:jConf.getPlatformSortData()){
             // The first platform in sort order that is ready wins; unready or unknown entries are
             // skipped, and if none is ready nothing is loaded.
