@@ -110,7 +110,7 @@ public class RcmdHandler {
     }
 
 
-    protected static RcmdHandler getsInstance() {
+    protected static RcmdHandler getInstance() {
         return sInstance;
     }
 
